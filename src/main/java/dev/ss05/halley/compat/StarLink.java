@@ -14,6 +14,8 @@ public interface StarLink {
 
     void clear();
 
+    void forget(java.util.UUID player);
+
     void installClient();
 
     int skillIndex();

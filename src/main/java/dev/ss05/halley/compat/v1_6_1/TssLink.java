@@ -241,6 +241,8 @@ public final class TssLink implements StarLink {
         }
     }
 
+    @Override public void forget(java.util.UUID player) { Convergence.forget(player); }
+
     @Override public void installClient() { StarClientBridge.install(); }
 
     @Override public int skillIndex() { return SkillApi.index(SKILL); }

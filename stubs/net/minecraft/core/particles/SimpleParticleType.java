@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: a particle type with no options; it is its own options.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    @Override public SimpleParticleType getType() { return this; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft: block tags; membership is bound in Blocks.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+
+public class BlockTags {
+    public static final TagKey<Block> LOGS = create("logs");
+    public static final TagKey<Block> LEAVES = create("leaves");
+    public static final TagKey<Block> DIRT = create("dirt");
+    public static final TagKey<Block> REPLACEABLE = create("replaceable");
+    public static final TagKey<Block> SAND = create("sand");
+    public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
+    public static final TagKey<Block> IMPERMEABLE = create("impermeable");
+
+    private static TagKey<Block> create(String name) {
+        return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));
+    }
+}

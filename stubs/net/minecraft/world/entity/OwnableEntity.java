@@ -1,0 +1,8 @@
+// Stand-in for Minecraft: an entity that may have an owner (pets).
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+public interface OwnableEntity {
+    UUID getOwnerUUID();
+}

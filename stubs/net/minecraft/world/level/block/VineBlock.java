@@ -1,0 +1,8 @@
+// Stand-in for Minecraft: vines.
+package net.minecraft.world.level.block;
+
+public class VineBlock extends Block {
+    public VineBlock(Properties properties) {
+        super(properties);
+    }
+}

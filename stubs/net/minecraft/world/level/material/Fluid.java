@@ -1,0 +1,17 @@
+// Stand-in for Minecraft: a fluid kind (empty, water, lava), tagged through BuiltInRegistries.FLUID.
+package net.minecraft.world.level.material;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+
+public class Fluid {
+    private final FluidState defaultState = new FluidState(this);
+
+    public FluidState defaultFluidState() { return defaultState; }
+
+    public boolean is(TagKey<Fluid> tag) { return BuiltInRegistries.FLUID.wrapAsHolder(this).is(tag); }
+
+    public boolean isSame(Fluid other) { return other == this; }
+
+    @Override public String toString() { return String.valueOf(BuiltInRegistries.FLUID.getKey(this)); }
+}
