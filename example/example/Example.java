@@ -12,10 +12,12 @@ import cyou.rimuru.rimulib.mc1211.client.magic.WhiteSpace;
 import cyou.rimuru.rimulib.mc1211.skill.Skill;
 import cyou.rimuru.rimulib.mc1211.skill.SkillSet;
 import cyou.rimuru.shootingstardemo.mc1211.ShootingStarDemo;
+import cyou.rimuru.shootingstardemo.mc1211.i11i1ii111;
 import cyou.rimuru.shootingstardemo.mc1211.ii11lil11i;
 import cyou.rimuru.shootingstardemo.mc1211.ll1i111l11;
 
 import dev.ss05.halley.HalleyAddon;
+import dev.ss05.halley.compat.v1_6_1.StrikeAim;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,6 +101,7 @@ public final class Example {
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
         SkillKeys.register();
+        i11i1ii111.aimHook = p -> StrikeAim.at(); // what SpellsMixin does (no mixin runtime here)
 
         // The integrated server: plain land with some trees and a pond.
         server = new MinecraftServer();
@@ -113,6 +116,7 @@ public final class Example {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev");
         player = new ServerPlayer(server, level, profile);
         player.setPos(0.5, GROUND + 1, 0.5);
+        player.setXRot(2.2f); // looks a little down, at the land round 0 65 40 where the creatures stand
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(player);
         mc.join(server, player);

@@ -16,6 +16,9 @@ public final class i11i1ii111 {
     private static final double STEP = 0.25;
     private static final List<lii11i1li> RUNNING = new ArrayList<>();
 
+    /** Stand-in only: what a mixin at the aim's head answers instead (null: aim as usual); set by the example. */
+    public static java.util.function.Function<ServerPlayer, Vec3> aimHook = p -> null;
+
     private i11i1ii111() {}
 
     /**
@@ -23,6 +26,8 @@ public final class i11i1ii111 {
      * end dropped onto the ground there, by at most {@code drop} blocks.
      */
     public static Vec3 liiillli1l(ServerPlayer player, double range, double drop) {
+        Vec3 hooked = aimHook.apply(player);
+        if (hooked != null) return hooked;
         ServerLevel level = player.serverLevel();
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle();
@@ -30,7 +35,7 @@ public final class i11i1ii111 {
             Vec3 at = eye.add(look.scale(d));
             BlockPos pos = BlockPos.containing(at);
             if (!level.hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) break;
-            if (!level.getBlockState(pos).isAir()) return at;
+            if (!level.getBlockState(pos).isAir()) return eye.add(look.scale(d - STEP)); // the last air, as on the face
         }
         Vec3 end = eye.add(look.scale(range));
         BlockPos column = BlockPos.containing(end);
