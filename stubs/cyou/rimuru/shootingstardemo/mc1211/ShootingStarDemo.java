@@ -1,4 +1,4 @@
-// Stand-in for The Shooting Star: the mod's start: its skill set registered with RimuLib.
+// Stand-in for The Shooting Star: the mod's start: its skill set registered with RimuLib, and its remote's sounds.
 package cyou.rimuru.shootingstardemo.mc1211;
 
 import cyou.rimuru.rimulib.mc1211.api.SkillApi;
@@ -6,7 +6,10 @@ import cyou.rimuru.rimulib.mc1211.skill.SkillSet;
 
 import java.util.List;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,6 +30,10 @@ public final class ShootingStarDemo {
         SET = new SkillSet(ResourceLocation.fromNamespaceAndPath(MOD_ID, "stellar_remote"), List.of(liii1iii1.values()),
                 (player, skill, tuning) -> skill instanceof liii1iii1 own && lllil1ili.liiillli1l(player, own, tuning));
         SkillApi.register(SET);
+        for (String sound : List.of("star_press", "star_arm")) {
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(MOD_ID, sound);
+            Registry.register(BuiltInRegistries.SOUND_EVENT, id, SoundEvent.createVariableRangeEvent(id));
+        }
         LOG.info("Stellar Remote registered with {} skills", SET.skills.size());
     }
 }
