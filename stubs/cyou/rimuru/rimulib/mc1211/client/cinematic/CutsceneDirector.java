@@ -17,6 +17,11 @@ public final class CutsceneDirector {
         cutscene.start();
     }
 
+    /** Stand-in only: the cutscene playing now, or null. */
+    public static Cutscene playing() {
+        return playing;
+    }
+
     /** How much the film of {@code subject} holds the screen: 0 when none plays, up to 1. */
     public static float weight(Subject subject) {
         Cutscene c = playing;
