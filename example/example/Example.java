@@ -101,7 +101,8 @@ public final class Example {
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
         SkillKeys.register();
-        i11i1ii111.aimHook = p -> StrikeAim.at(); // what SpellsMixin does (no mixin runtime here)
+        // What SpellsMixin injects into The Shooting Star's aim: the spot `/ssa strike ... at` asked for.
+        i11i1ii111.aimHead = StrikeAim::at;
 
         // The integrated server: plain land with some trees and a pond.
         server = new MinecraftServer();
