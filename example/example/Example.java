@@ -12,6 +12,7 @@ import cyou.rimuru.rimulib.mc1211.client.magic.WhiteSpace;
 import cyou.rimuru.rimulib.mc1211.skill.Skill;
 import cyou.rimuru.rimulib.mc1211.skill.SkillSet;
 import cyou.rimuru.shootingstardemo.mc1211.ShootingStarDemo;
+import cyou.rimuru.shootingstardemo.mc1211.i11i1ii111;
 import cyou.rimuru.shootingstardemo.mc1211.ii11lil11i;
 import cyou.rimuru.shootingstardemo.mc1211.ll1i111l11;
 
@@ -99,6 +100,8 @@ public final class Example {
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
         SkillKeys.register();
+        // What SpellsMixin injects into The Shooting Star's aim: the spot `/ssa strike ... at` asked for.
+        i11i1ii111.aimHead = dev.ss05.halley.compat.v1_6_1.StrikeAim::at;
 
         // The integrated server: plain land with some trees and a pond.
         server = new MinecraftServer();

@@ -16,6 +16,9 @@ public final class i11i1ii111 {
     private static final double STEP = 0.25;
     private static final List<lii11i1li> RUNNING = new ArrayList<>();
 
+    /** Stand-in only: what the add-on's aim mixin returns at the head of the aim (no mixin runtime here; the example sets it). */
+    public static java.util.function.Supplier<Vec3> aimHead = () -> null;
+
     private i11i1ii111() {}
 
     /**
@@ -23,6 +26,8 @@ public final class i11i1ii111 {
      * end dropped onto the ground there, by at most {@code drop} blocks.
      */
     public static Vec3 liiillli1l(ServerPlayer player, double range, double drop) {
+        Vec3 injected = aimHead.get();
+        if (injected != null) return injected;
         ServerLevel level = player.serverLevel();
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle();

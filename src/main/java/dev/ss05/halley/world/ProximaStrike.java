@@ -131,7 +131,8 @@ public final class ProximaStrike {
     /** The flash sets every creature under the open sky in the scorch radius alight. */
     private void flash(@Nullable ServerPlayer caster) {
         double r = plan.params.scorchRadius();
-        for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, box(r), e -> StarBridge.affects(e, caster))) {
+        // The ragged edge reaches up to 1.11 r; the wave's reach (1.12 r) covers it.
+        for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, box(plan.waveReach()), e -> StarBridge.affects(e, caster))) {
             if (plan.horizontal(e.getX(), e.getZ()) <= r * plan.edge(e.getX(), e.getZ())
                     && !sheltered(level, e, config.shelterBlocks())) {
                 e.setRemainingFireTicks(Math.max(e.getRemainingFireTicks(), 100));
