@@ -34,7 +34,8 @@ public final class MoonCasting {
             return false;
         }
         // The moon comes in over the caster's shoulder and rests a little past the mark.
-        MoonParams params = MoonParams.of(c, Mth.floor(target.y), target.subtract(p.position()), t.power())
+        // The aim lies inside the ground's top block; the first air above it is the next whole y.
+        MoonParams params = MoonParams.of(c, Mth.ceil(target.y), target.subtract(p.position()), t.power())
             .withEpic(EpicMode.on(p));
         StarBridge.startMoon(p, target, RANDOM.nextLong(), params, t);
         return true;
