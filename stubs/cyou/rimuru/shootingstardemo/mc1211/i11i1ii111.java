@@ -35,7 +35,10 @@ public final class i11i1ii111 {
             Vec3 at = eye.add(look.scale(d));
             BlockPos pos = BlockPos.containing(at);
             if (!level.hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) break;
-            if (!level.getBlockState(pos).isAir()) return eye.add(look.scale(d - STEP)); // the last air, as on the face
+            if (!level.getBlockState(pos).isAir()) {
+                double top = (pos.getY() + 1 - eye.y) / look.y; // where the ray crosses the block's top face
+                return eye.add(look.scale(top >= d - STEP && top <= d ? top : d - STEP));
+            }
         }
         Vec3 end = eye.add(look.scale(range));
         BlockPos column = BlockPos.containing(end);

@@ -35,7 +35,7 @@ public final class MoonCasting {
         }
         // The moon comes in over the caster's shoulder and rests a little past the mark.
         // The aim lies inside the ground's top block; the first air above it is the next whole y.
-        MoonParams params = MoonParams.of(c, Mth.ceil(target.y), target.subtract(p.position()), t.power())
+        MoonParams params = MoonParams.of(c, Mth.floor(target.y), target.subtract(p.position()), t.power())
             .withEpic(EpicMode.on(p));
         StarBridge.startMoon(p, target, RANDOM.nextLong(), params, t);
         return true;
