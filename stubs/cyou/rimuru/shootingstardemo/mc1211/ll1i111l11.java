@@ -55,7 +55,7 @@ public final class ll1i111l11 {
             COOLDOWNS.compute(player.getUUID(), (id, old) -> {
                 long[] next = old == null ? new long[set.skills.size()]
                         : Arrays.copyOf(old, Math.max(old.length, set.skills.size()));
-                next[skillIndex] = now + skill.cooldown();
+                next[skillIndex] = now + (player.isCreative() ? 20 : skill.cooldown()); // creative: 1 second
                 return next;
             });
         }

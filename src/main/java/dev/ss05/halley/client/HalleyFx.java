@@ -38,25 +38,8 @@ public final class HalleyFx {
     public interface Host extends MoonFx.Host {
     }
 
-    /** The screen effects of one frame. */
-    public interface Screen {
-        void shake(float k);
-
-        void aberration(float k);
-
-        void zoomBlur(float k);
-
-        void bloom(float k, float radius);
-
-        void desaturate(float k);
-
-        void flash(int rgb, float k);
-
-        void vignette(int rgb, float k);
-
-        void impact(float strength, int mode, Vec3 worldPos);
-
-        void stoppedWorld(float draw, float steal);
+    /** The screen effects of one frame; the same as the moonfall's. */
+    public interface Screen extends MoonFx.Screen {
     }
 
     private static final List<HalleyFx> ACTIVE = new ArrayList<>();
