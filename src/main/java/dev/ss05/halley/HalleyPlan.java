@@ -23,9 +23,7 @@ public final class HalleyPlan {
 	/** The crater's depth in the middle, as a share of its radius. */
 	private static final double CRATER_DEPTH = 0.4;
 
-	public final Vec3 origin;
 	public final Vec3 target;
-	public final float yaw;
 	public final long seed;
 	public final HalleyParams params;
 
@@ -41,9 +39,7 @@ public final class HalleyPlan {
 	private final float wobble;
 
 	public HalleyPlan(Vec3 origin, Vec3 target, float yaw, long seed, HalleyParams params) {
-		this.origin = origin;
 		this.target = target;
-		this.yaw = yaw;
 		this.seed = seed;
 		this.params = params;
 		double rad = Math.toRadians(yaw);

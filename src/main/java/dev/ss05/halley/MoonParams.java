@@ -50,10 +50,6 @@ public record MoonParams(
 		return new MoonParams(craterRadius, moonRadius, core, blastRadius, groundY, offX, offZ, power100, epic);
 	}
 
-	public float power() {
-		return power100 / 100f;
-	}
-
 	public int[] encode() {
 		return new int[]{MAGIC, VERSION, Float.floatToIntBits(craterRadius), Float.floatToIntBits(moonRadius),
 			core ? 1 : 0, Float.floatToIntBits(blastRadius), groundY, Float.floatToIntBits(offX),

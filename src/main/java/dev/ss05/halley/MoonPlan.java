@@ -30,7 +30,6 @@ public final class MoonPlan {
 	/** The crater's depth in the middle, as a share of its radius. */
 	private static final double CRATER_DEPTH = 0.3;
 
-	public final Vec3 origin;
 	public final Vec3 target;
 	public final long seed;
 	public final MoonParams params;
@@ -45,7 +44,6 @@ public final class MoonPlan {
 	private final Vec3 fall;
 
 	public MoonPlan(Vec3 origin, Vec3 target, long seed, MoonParams params) {
-		this.origin = origin;
 		this.target = target;
 		this.seed = seed;
 		this.params = params;

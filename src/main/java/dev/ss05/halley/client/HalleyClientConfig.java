@@ -21,10 +21,6 @@ public final class HalleyClientConfig {
         ImpactFrames(float strength) {
             this.strength = strength;
         }
-
-        public ImpactFrames next() {
-            return values()[(ordinal() + 1) % values().length];
-        }
     }
 
     /** The screen shake during your own Convergence: all of it, the Shooting Star's camera shake held, or none. */

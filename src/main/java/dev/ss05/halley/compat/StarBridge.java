@@ -27,7 +27,7 @@ import net.neoforged.fml.ModList;
 
 /**
  * The one way into The Shooting Star. It holds a {@link StarLink} once installed; until then (or
- * without that mod) every call does nothing and answers false, -1 or null.
+ * without that mod) every call does nothing and answers false or null.
  */
 public final class StarBridge {
     /** The Shooting Star's mod id. */
@@ -64,12 +64,6 @@ public final class StarBridge {
 
     /** Drops what is kept for a player who left. */
     public static void forget(UUID player) { if (link != null) link.forget(player); }
-
-    public static int skillIndex() { return link != null ? link.skillIndex() : -1; }
-
-    public static int moonIndex() { return link != null ? link.moonIndex() : -1; }
-
-    public static Object skill(boolean moon) { return link != null ? link.skill(moon) : null; }
 
     public static void startHalley(ServerPlayer caster, Vec3 target, long seed, HalleyParams params, CastTuning tuning) {
         if (link != null) link.startHalley(caster, target, seed, params, tuning);

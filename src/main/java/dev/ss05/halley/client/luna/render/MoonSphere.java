@@ -19,8 +19,8 @@ import org.joml.Matrix4f;
 /** The moon's sphere in the sky pass: where it stands, how big, and its shaded mesh. */
 public final class MoonSphere {
 
-    /** Where the sphere is drawn: its centre and radius pulled in by {@code scale} to stay within the far plane. */
-    public record Placement(Vec3 centre, double radius, double scale) {}
+    /** Where the sphere is drawn: its centre and radius pulled in to stay within the far plane. */
+    public record Placement(Vec3 centre, double radius) {}
 
     /** Light on the moon, from high up. */
     private static final Vec3 SUN = new Vec3(0.3, 0.9, 0.2).normalize();
@@ -38,7 +38,7 @@ public final class MoonSphere {
         double d = centre.distanceTo(eye);
         // Its far side stays inside the far plane; the sphere shrinks by the same factor.
         double k = d + r > far && d > 0 ? Math.max(0.001, far / (d + r)) : 1;
-        return new Placement(eye.add(centre.subtract(eye).scale(k)), r * k, k);
+        return new Placement(eye.add(centre.subtract(eye).scale(k)), r * k);
     }
 
     /** Draws the sphere's faces turned toward the eye, lit from above and glowing where it burns. */

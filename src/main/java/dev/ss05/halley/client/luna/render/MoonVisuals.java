@@ -54,7 +54,7 @@ public final class MoonVisuals {
         if (!sky && time < MoonPlan.SETTLE) {
             Vec3 centre = plan.centre(time);
             world.billboard(centre, r * 1.1, 0, 0, MOON, 0.35F, 0);
-            drawAttached(fx, new MoonSphere.Placement(centre, r, 1), world, glare, time);
+            drawAttached(fx, new MoonSphere.Placement(centre, r), world, glare, time);
         }
         if (time < MoonPlan.CONTACT) return;
         Vec3 ground = new Vec3(plan.target.x, plan.params.groundY() + 0.5, plan.target.z);
