@@ -1,4 +1,4 @@
 // Stand-in for Minecraft: the clouds option.
 package net.minecraft.client;
 
-public enum CloudStatus { OFF, FAST, FANCY }
+public enum CloudStatus { OFF, FANCY }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft: the particles option.
 package net.minecraft.client;
 
-public enum ParticleStatus { ALL, DECREASED, MINIMAL }
+public enum ParticleStatus { ALL, DECREASED }

@@ -25,8 +25,6 @@ public class CommandSourceStack {
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return position; }
-    /** The player, or null when the console runs the command. */
-    public ServerPlayer getPlayer() { return player; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException(Component.literal("A player is required to run this command here"));

@@ -13,8 +13,6 @@ public class BlockPos extends Vec3i {
     private static final int Z_SHIFT = Y_BITS;
     private static final int X_SHIFT = Y_BITS + XZ_BITS;
 
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
     }
@@ -34,8 +32,6 @@ public class BlockPos extends Vec3i {
     public static int getY(long packed) { return (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS)); }
 
     public static int getZ(long packed) { return (int) (packed << (64 - Z_SHIFT - XZ_BITS) >> (64 - XZ_BITS)); }
-
-    public static BlockPos of(long packed) { return new BlockPos(getX(packed), getY(packed), getZ(packed)); }
 
     public long asLong() { return asLong(getX(), getY(), getZ()); }
 

@@ -1,19 +1,11 @@
-// Stand-in for Minecraft: the six directions and the three axes.
+// Stand-in for Minecraft: the block axes (Direction.Axis); no direction is named here.
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN(Axis.Y), UP(Axis.Y), NORTH(Axis.Z), SOUTH(Axis.Z), WEST(Axis.X), EAST(Axis.X);
-
-    private final Axis axis;
-
-    Direction(Axis axis) {
-        this.axis = axis;
-    }
-
-    public Axis getAxis() { return axis; }
+    ;
 
     public enum Axis {
-        X, Y, Z;
+        Y;
 
         public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 

@@ -5,7 +5,6 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -41,7 +40,7 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref == null ? null : ref.key().location();
     }
 
-    @Override public synchronized Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entry) {
+    public synchronized Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entry) {
         return Optional.ofNullable(byId.get(entry.location()));
     }
 
@@ -49,6 +48,4 @@ public class MappedRegistry<T> implements Registry<T> {
         Holder.Reference<T> ref = byValue.get(value);
         return ref != null ? ref : Holder.direct(value);
     }
-
-    @Override public synchronized Set<ResourceLocation> keySet() { return Set.copyOf(byId.keySet()); }
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft: a registry of values by id (see MappedRegistry).
 package net.minecraft.core;
 
-import java.util.Optional;
-import java.util.Set;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -16,12 +13,8 @@ public interface Registry<T> {
     /** Null when the value is not registered here. */
     ResourceLocation getKey(T value);
 
-    Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
-
     /** The registered reference, or a direct holder for an unregistered value. */
     Holder<T> wrapAsHolder(T value);
-
-    Set<ResourceLocation> keySet();
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registerForHolder(registry, id, value);

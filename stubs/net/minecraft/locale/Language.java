@@ -20,8 +20,6 @@ public class Language {
         return instance;
     }
 
-    public boolean has(String key) { return entries.containsKey(key); }
-
     /** The text for the key, or the key itself when there is none. */
     public String getOrDefault(String key) { return entries.getOrDefault(key, key); }
 

@@ -7,5 +7,4 @@ import net.minecraft.world.level.material.Fluid;
 
 public class FluidTags {
     public static final TagKey<Fluid> WATER = TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace("water"));
-    public static final TagKey<Fluid> LAVA = TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace("lava"));
 }

@@ -23,8 +23,6 @@ public class Mth {
 
     public static float sin(float v) { return (float) Math.sin(v); }
 
-    public static float cos(float v) { return (float) Math.cos(v); }
-
     /** A well-mixed seed from a block position. */
     public static long getSeed(int x, int y, int z) {
         long h = x * 0x9E3779B97F4A7C15L ^ y * 0xC2B2AE3D27D4EB4FL ^ z * 0x165667B19E3779F9L;

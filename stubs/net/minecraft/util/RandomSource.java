@@ -8,11 +8,7 @@ public interface RandomSource {
 
     static RandomSource create(long seed) { return new JavaRandom(new Random(seed)); }
 
-    int nextInt();
-
     int nextInt(int bound);
-
-    default int nextInt(int min, int max) { return min + nextInt(max - min); }
 
     long nextLong();
 
@@ -31,8 +27,6 @@ final class JavaRandom implements RandomSource {
     JavaRandom(Random random) {
         this.random = random;
     }
-
-    @Override public int nextInt() { return random.nextInt(); }
 
     @Override public int nextInt(int bound) { return random.nextInt(bound); }
 

@@ -2,8 +2,6 @@
 package com.mojang.blaze3d.platform;
 
 public final class GlStateManager {
-    private GlStateManager() {}
-
     public static void _glBindFramebuffer(int target, int framebuffer) {}
 
     public static void _glBlitFrameBuffer(int srcX0, int srcY0, int srcX1, int srcY1,

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: render state calls; only the state read back (shader, colour, fog, matrices) is kept.
+// Stand-in for Minecraft: render state calls; only the state read back (shader, colour, fog, model-view stack) is kept.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -16,10 +16,7 @@ public final class RenderSystem {
     private static ShaderInstance shader;
     private static final float[] SHADER_COLOR = {1f, 1f, 1f, 1f};
     private static float fogStart;
-    private static final Matrix4f PROJECTION = new Matrix4f();
     private static final Matrix4fStack MODEL_VIEW = new Matrix4fStack(16);
-
-    private RenderSystem() {}
 
     public static void assertOnRenderThread() {}
 
@@ -79,9 +76,7 @@ public final class RenderSystem {
         fogStart = start;
     }
 
-    public static void setProjectionMatrix(Matrix4f projection, VertexSorting sorting) {
-        PROJECTION.set(projection);
-    }
+    public static void setProjectionMatrix(Matrix4f projection, VertexSorting sorting) {}
 
     public static Matrix4fStack getModelViewStack() {
         return MODEL_VIEW;

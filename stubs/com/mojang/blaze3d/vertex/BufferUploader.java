@@ -2,8 +2,6 @@
 package com.mojang.blaze3d.vertex;
 
 public final class BufferUploader {
-    private BufferUploader() {}
-
     public static void drawWithShader(MeshData mesh) {
         mesh.close();
     }

@@ -4,6 +4,4 @@ package com.mojang.blaze3d.vertex;
 public final class DefaultVertexFormat {
     public static final VertexFormat POSITION_COLOR = new VertexFormat("POSITION_COLOR");
     public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat("POSITION_TEX_COLOR");
-
-    private DefaultVertexFormat() {}
 }

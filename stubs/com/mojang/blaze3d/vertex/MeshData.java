@@ -2,15 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class MeshData implements AutoCloseable {
-    private final int vertexCount;
-
-    MeshData(int vertexCount) {
-        this.vertexCount = vertexCount;
-    }
-
-    public int vertexCount() {
-        return vertexCount;
-    }
+    MeshData(int vertexCount) {}
 
     @Override
     public void close() {}

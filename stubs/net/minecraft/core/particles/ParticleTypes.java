@@ -18,7 +18,6 @@ public class ParticleTypes {
     public static final SimpleParticleType CLOUD = simple("cloud");
     public static final SimpleParticleType WHITE_ASH = simple("white_ash");
     public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>());
-    public static final ParticleType<DustParticleOptions> DUST = register("dust", new ParticleType<>());
 
     private static SimpleParticleType simple(String name) { return register(name, new SimpleParticleType()); }
 

@@ -4,12 +4,9 @@ package net.minecraft.network.codec;
 import io.netty.buffer.ByteBuf;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
-import net.minecraft.network.VarInt;
 
 public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Boolean> BOOL = of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-    StreamCodec<ByteBuf, Integer> VAR_INT = of(VarInt::write, VarInt::read);
-    StreamCodec<ByteBuf, Float> FLOAT = of(ByteBuf::writeFloat, ByteBuf::readFloat);
 
     private static <V> StreamCodec<ByteBuf, V> of(BiConsumer<ByteBuf, V> writer, Function<ByteBuf, V> reader) {
         return new StreamCodec<>() {

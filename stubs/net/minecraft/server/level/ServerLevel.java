@@ -17,7 +17,7 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    @Override public MinecraftServer getServer() { return server; }
+    public MinecraftServer getServer() { return server; }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
 

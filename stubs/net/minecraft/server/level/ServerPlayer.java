@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a player on the server: game mode, permissions, chat to stdout, its connection.
+// Stand-in for Minecraft: a player on the server: game mode, chat to stdout, its connection.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -9,13 +9,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     public ServerGamePacketListenerImpl connection;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.server = server;
         this.connection = new ServerGamePacketListenerImpl(server, this);
     }
 
@@ -26,8 +24,6 @@ public class ServerPlayer extends Player {
     @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
 
     @Override public boolean isCreative() { return gameMode.isCreative(); }
-
-    public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
 
     /** Prints "[to <name>] <text>" on stdout. */
     public void sendSystemMessage(Component message) {

@@ -15,6 +15,4 @@ public class ServerPlayerGameMode {
     }
 
     public boolean isCreative() { return gameType.isCreative(); }
-
-    public boolean isSurvival() { return gameType.isSurvival(); }
 }

@@ -7,11 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
-
-    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.player = player;
-    }
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {}
 
     /** (NeoForge) Whether the payload type has a channel towards this player's client. */
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return PayloadRegistrar.channel(type, true) != null; }

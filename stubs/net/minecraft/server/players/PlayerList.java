@@ -1,9 +1,7 @@
-// Stand-in for Minecraft: the players on the server and its operators.
+// Stand-in for Minecraft: the players on the server (nothing here asks who is an operator).
 package net.minecraft.server.players;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,28 +10,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
-    private final Set<UUID> ops = new HashSet<>();
 
-    public PlayerList(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() { return server; }
+    public PlayerList(MinecraftServer server) {}
 
     public List<ServerPlayer> getPlayers() { return players; }
 
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer p : players) {
             if (p.getUUID().equals(id)) return p;
-        }
-        return null;
-    }
-
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) {
-            if (p.getGameProfile().getName().equalsIgnoreCase(name)) return p;
         }
         return null;
     }
@@ -50,7 +35,5 @@ public class PlayerList {
         player.discard();
     }
 
-    public void op(GameProfile profile) { ops.add(profile.getId()); }
-
-    public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
+    public void op(GameProfile profile) {}
 }

@@ -18,12 +18,6 @@ public class DamageSources {
 
     public DamageSource source(ResourceKey<DamageType> key, Entity entity) { return new DamageSource(type(key), entity); }
 
-    public DamageSource source(ResourceKey<DamageType> key, Entity direct, Entity causing) {
-        return new DamageSource(type(key), direct, causing);
-    }
-
-    public DamageSource generic() { return source(DamageTypes.GENERIC); }
-
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
 
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }

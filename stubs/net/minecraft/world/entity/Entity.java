@@ -6,9 +6,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -31,7 +29,6 @@ public abstract class Entity {
     protected float height = 1.8f;
     /** Set by code that pushed the entity, as a signal to sync its motion. */
     public boolean hurtMarked;
-    public int tickCount;
 
     /** typeId is the entity kind, e.g. "minecraft:cow". */
     protected Entity(Level level, String typeId) {
@@ -42,8 +39,6 @@ public abstract class Entity {
     public String getEncodeId() { return typeId; }
 
     public Level level() { return level; }
-
-    public MinecraftServer getServer() { return level.getServer(); }
 
     public int getId() { return id; }
 
@@ -110,21 +105,13 @@ public abstract class Entity {
 
     public AABB getBoundingBox() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
 
-    public float getBbWidth() { return width; }
-
     public float getBbHeight() { return height; }
-
-    public boolean onGround() { return onGround; }
-
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
     // ---- motion
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
 
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
-
-    public void setDeltaMovement(double dx, double dy, double dz) { setDeltaMovement(new Vec3(dx, dy, dz)); }
 
     public void push(double dx, double dy, double dz) {
         setDeltaMovement(deltaMovement.add(dx, dy, dz));
@@ -140,28 +127,16 @@ public abstract class Entity {
 
     public boolean isPassengerOfSameVehicle(Entity other) { return false; }
 
-    public boolean isAlive() { return !removed; }
-
     public boolean isRemoved() { return removed; }
 
     /** Removes the entity; the level drops it at its next tick. */
     public void discard() { removed = true; }
 
-    public boolean hurt(DamageSource source, float amount) { return false; }
-
-    public void kill() { discard(); }
-
     public int getRemainingFireTicks() { return remainingFireTicks; }
 
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
 
-    public void igniteForTicks(int ticks) { remainingFireTicks = Math.max(remainingFireTicks, ticks); }
-
-    public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20)); }
-
     public boolean isOnFire() { return remainingFireTicks > 0; }
-
-    public void clearFire() { remainingFireTicks = 0; }
 
     // ---- tick
 
@@ -169,7 +144,6 @@ public abstract class Entity {
         xo = x;
         yo = y;
         zo = z;
-        tickCount++;
         move();
     }
 

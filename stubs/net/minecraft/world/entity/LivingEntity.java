@@ -1,5 +1,5 @@
 // Stand-in for Minecraft: a living entity: health, hurt/kill/death, timed effects (resistance, fire resistance,
-// slow falling honoured), fire damage and knockback.
+// slow falling honoured), and fire damage.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -14,13 +14,11 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
     private final float maxHealth;
     private float health;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
-    private DamageSource lastDamageSource;
 
     protected LivingEntity(Level level, String typeId, float maxHealth) {
         super(level, typeId);
@@ -34,16 +32,12 @@ public abstract class LivingEntity extends Entity {
 
     public float getMaxHealth() { return maxHealth; }
 
-    @Override public boolean isAlive() { return !isRemoved() && health > 0; }
-
-    public boolean isDeadOrDying() { return health <= 0; }
-
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
+    public boolean isAlive() { return !isRemoved() && health > 0; }
 
     public boolean isInvulnerableTo(DamageSource source) { return false; }
 
     /** Resistance takes 20% per level; fire resistance blocks fire damage. */
-    @Override public boolean hurt(DamageSource source, float amount) {
+    public boolean hurt(DamageSource source, float amount) {
         if (!isAlive() || isInvulnerableTo(source)) return false;
         if (source.is(DamageTypes.ON_FIRE) && hasEffect(MobEffects.FIRE_RESISTANCE)) return false;
         MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
@@ -51,13 +45,12 @@ public abstract class LivingEntity extends Entity {
             amount *= Math.max(0f, 1f - 0.2f * (resistance.getAmplifier() + 1));
         }
         if (amount <= 0) return false;
-        lastDamageSource = source;
         setHealth(health - amount);
         if (health <= 0) die(source);
         return true;
     }
 
-    @Override public void kill() { hurt(level().damageSources().genericKill(), Float.MAX_VALUE); }
+    public void kill() { hurt(level().damageSources().genericKill(), Float.MAX_VALUE); }
 
     /** A dead creature leaves the world. */
     protected void die(DamageSource source) { discard(); }
@@ -76,18 +69,7 @@ public abstract class LivingEntity extends Entity {
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
-
     public Collection<MobEffectInstance> getActiveEffects() { return List.copyOf(activeEffects.values()); }
-
-    /** Pushed away from (x, z) relative to the entity, as a hit knocks back. */
-    public void knockback(double strength, double x, double z) {
-        if (strength <= 0) return;
-        Vec3 d = getDeltaMovement();
-        Vec3 k = new Vec3(x, 0, z).normalize().scale(strength);
-        setDeltaMovement(d.x / 2 - k.x, onGround() ? Math.min(0.4, d.y / 2 + strength) : d.y, d.z / 2 - k.z);
-        setOnGround(false);
-    }
 
     @Override protected double getGravity() { return hasEffect(MobEffects.SLOW_FALLING) && getDeltaMovement().y <= 0 ? 0.01 : 0.08; }
 

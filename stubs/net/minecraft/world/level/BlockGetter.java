@@ -1,12 +1,5 @@
 // Stand-in for Minecraft: something blocks and fluids can be read from.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
-
 public interface BlockGetter {
-    BlockState getBlockState(BlockPos pos);
-
-    FluidState getFluidState(BlockPos pos);
 }

@@ -14,15 +14,9 @@ public class ChunkPos {
 
     public ChunkPos(BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
 
-    public ChunkPos(long packed) { this(getX(packed), getZ(packed)); }
-
     public static long asLong(int x, int z) { return x & 0xFFFFFFFFL | (z & 0xFFFFFFFFL) << 32; }
 
     public static long asLong(BlockPos pos) { return asLong(pos.getX() >> 4, pos.getZ() >> 4); }
-
-    public static int getX(long packed) { return (int) packed; }
-
-    public static int getZ(long packed) { return (int) (packed >>> 32); }
 
     public long toLong() { return asLong(x, z); }
 

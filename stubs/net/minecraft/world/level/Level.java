@@ -16,7 +16,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -52,23 +51,16 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
 
     private final Storage storage;
     private final RandomSource random = RandomSource.create();
-    public final boolean isClientSide;
 
     /** A new, empty world. */
     protected Level(boolean isClientSide) {
         this.storage = new Storage();
-        this.isClientSide = isClientSide;
     }
 
     /** Another view on the world of shared: the same chunks, entities, time and change log. */
     protected Level(Level shared, boolean isClientSide) {
         this.storage = shared.storage;
-        this.isClientSide = isClientSide;
     }
-
-    public boolean isClientSide() { return isClientSide; }
-
-    public MinecraftServer getServer() { return null; }
 
     public RandomSource getRandom() { return random; }
 
@@ -127,19 +119,17 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         return chunk != null ? chunk : loadChunk(cx, cz);
     }
 
-    public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
-
     private LevelChunk loadedChunk(int x, int z) { return storage.chunks.get(ChunkPos.asLong(x >> 4, z >> 4)); }
 
     // ---- blocks
 
     /** Air outside the build height and in chunks not loaded. */
-    @Override public BlockState getBlockState(BlockPos pos) {
+    public BlockState getBlockState(BlockPos pos) {
         LevelChunk chunk = isOutsideBuildHeight(pos.getY()) ? null : loadedChunk(pos.getX(), pos.getZ());
         return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
     }
 
-    @Override public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
+    public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
     /** False outside the build height, in chunks not loaded, or when the block is already that state. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -219,8 +209,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         }
         return found;
     }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
 
     /** Ticks every entity once, then drops the removed ones. */
     protected void tickEntities() {

@@ -8,8 +8,6 @@ public interface LevelHeightAccessor {
 
     default int getMaxBuildHeight() { return getMinBuildHeight() + getHeight(); }
 
-    default int getSectionsCount() { return getHeight() >> 4; }
-
     default int getMinSection() { return getMinBuildHeight() >> 4; }
 
     default int getSectionIndex(int y) { return (y >> 4) - getMinSection(); }

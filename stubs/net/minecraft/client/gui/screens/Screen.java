@@ -8,10 +8,7 @@ import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
     protected final Component title;
-    protected Minecraft minecraft;
     protected Font font;
-    public int width;
-    public int height;
 
     protected Screen(Component title) {
         this.title = title;
@@ -19,10 +16,7 @@ public abstract class Screen {
 
     /** Called by Minecraft.setScreen when the screen is shown. */
     public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
         this.font = minecraft.font;
-        this.width = width;
-        this.height = height;
         init();
     }
 
@@ -32,10 +26,6 @@ public abstract class Screen {
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         return false;
-    }
-
-    public void onClose() {
-        minecraft.setScreen(null);
     }
 
     /** Called by Minecraft.setScreen when another screen (or none) replaces this one. */

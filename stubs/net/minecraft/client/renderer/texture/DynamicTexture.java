@@ -4,9 +4,5 @@ package net.minecraft.client.renderer.texture;
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
-    private final NativeImage pixels;
-
-    public DynamicTexture(NativeImage pixels) {
-        this.pixels = pixels;
-    }
+    public DynamicTexture(NativeImage pixels) {}
 }

@@ -1,15 +1,8 @@
-// Stand-in for Minecraft: the textures known by id.
+// Stand-in for Minecraft: where textures are registered by id (nothing is uploaded or read back here).
 package net.minecraft.client.renderer.texture;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureManager {
-    private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
-
-    public void register(ResourceLocation id, AbstractTexture texture) {
-        textures.put(id, texture);
-    }
+    public void register(ResourceLocation id, AbstractTexture texture) {}
 }

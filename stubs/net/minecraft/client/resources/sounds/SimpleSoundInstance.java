@@ -15,11 +15,7 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.volume = volume;
         this.pitch = pitch;
         this.looping = looping;
-        this.delay = delay;
         this.attenuation = attenuation;
-        this.x = x;
-        this.y = y;
-        this.z = z;
         this.relative = relative;
     }
 

@@ -10,10 +10,6 @@ public class Sound {
         this.location = location;
     }
 
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
     /** The file's place among the resources: sounds/<path>.ogg. */
     public ResourceLocation getPath() {
         return ResourceLocation.fromNamespaceAndPath(location.getNamespace(), "sounds/" + location.getPath() + ".ogg");

@@ -18,8 +18,6 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
 
-    public String getScoreboardName() { return gameProfile.getName(); }
-
     @Override public abstract boolean isSpectator();
 
     public abstract boolean isCreative();

@@ -24,11 +24,7 @@ public class Blocks {
     public static final Block GRAVEL = register("gravel", new Block(Properties.of()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().noCollission()), BlockTags.REPLACEABLE);
     public static final Block OAK_LOG = register("oak_log", new RotatedPillarBlock(Properties.of()), BlockTags.LOGS);
-    public static final Block OAK_PLANKS = register("oak_planks", new Block(Properties.of()));
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(Properties.of().noOcclusion()), BlockTags.LEAVES);
-    public static final Block SHORT_GRASS = register("short_grass", new BushBlock(Properties.of().noCollission()), BlockTags.REPLACEABLE);
-    public static final Block POPPY = register("poppy", new BushBlock(Properties.of().noCollission()));
-    public static final Block VINE = register("vine", new VineBlock(Properties.of().noCollission()), BlockTags.REPLACEABLE);
     public static final Block SNOW_BLOCK = register("snow_block", new Block(Properties.of()));
     public static final Block POWDER_SNOW = register("powder_snow", new Block(Properties.of().noCollission()));
     public static final Block GLASS = register("glass", new Block(Properties.of().noOcclusion()), BlockTags.IMPERMEABLE);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a fluid's block (water, lava); its state holds the fluid.
+// Stand-in for Minecraft: a fluid's block (water); its state holds the fluid.
 package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockState;

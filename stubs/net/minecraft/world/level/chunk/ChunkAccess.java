@@ -12,7 +12,6 @@ import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.FluidState;
 
 public abstract class ChunkAccess implements BlockGetter, LevelHeightAccessor {
     protected final ChunkPos chunkPos;
@@ -44,16 +43,11 @@ public abstract class ChunkAccess implements BlockGetter, LevelHeightAccessor {
         return s;
     }
 
-    @Override public BlockState getBlockState(BlockPos pos) {
+    public BlockState getBlockState(BlockPos pos) {
         int i = getSectionIndex(pos.getY());
         LevelChunkSection s = i >= 0 && i < sections.length ? sections[i] : null;
         return s == null ? Blocks.AIR.defaultBlockState() : s.getBlockState(pos.getX(), pos.getY(), pos.getZ());
     }
-
-    @Override public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
-
-    /** Sets the block; returns the previous state, or null when nothing changed or y is out of range. */
-    public abstract BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving);
 
     /** The y of the highest block that counts for this kind in the column (x, z & 15), or min - 1 when none. */
     public int getHeight(Heightmap.Types type, int x, int z) {

@@ -12,6 +12,4 @@ public abstract class ChunkSource {
 
     /** The chunk if loaded now, else null (never loads). */
     public LevelChunk getChunkNow(int x, int z) { return level.hasChunk(x, z) ? level.getChunk(x, z) : null; }
-
-    public boolean hasChunk(int x, int z) { return level.hasChunk(x, z); }
 }

@@ -15,13 +15,9 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() { return level; }
-
-    public boolean loaded() { return loaded; }
-
     public void setLoaded(boolean loaded) { this.loaded = loaded; }
 
-    @Override public BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving) {
+    public BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving) {
         int i = getSectionIndex(pos.getY());
         if (i < 0 || i >= sections.length) return null;
         BlockState old;

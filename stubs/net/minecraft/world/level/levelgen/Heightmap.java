@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Heightmap {
     public enum Types {
         WORLD_SURFACE(s -> !s.isAir()),
-        OCEAN_FLOOR(BlockState::blocksMotion),
         MOTION_BLOCKING(s -> s.blocksMotion() || !s.getFluidState().isEmpty()),
         MOTION_BLOCKING_NO_LEAVES(s -> (s.blocksMotion() || !s.getFluidState().isEmpty()) && !s.is(BlockTags.LEAVES));
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a fluid kind (empty, water, lava), tagged through BuiltInRegistries.FLUID.
+// Stand-in for Minecraft: a fluid kind (empty, water), tagged through BuiltInRegistries.FLUID.
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -10,8 +10,6 @@ public class Fluid {
     public FluidState defaultFluidState() { return defaultState; }
 
     public boolean is(TagKey<Fluid> tag) { return BuiltInRegistries.FLUID.wrapAsHolder(this).is(tag); }
-
-    public boolean isSame(Fluid other) { return other == this; }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.FLUID.getKey(this)); }
 }

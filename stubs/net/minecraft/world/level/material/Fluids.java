@@ -12,13 +12,11 @@ import net.minecraft.tags.TagKey;
 public class Fluids {
     public static final Fluid EMPTY = new Fluid();
     public static final Fluid WATER = new Fluid();
-    public static final Fluid LAVA = new Fluid();
 
     static {
         // Registered after the fields are set, so Blocks may read them while the registries bootstrap.
         register("empty", EMPTY, List.of());
         register("water", WATER, List.of(FluidTags.WATER));
-        register("lava", LAVA, List.of(FluidTags.LAVA));
     }
 
     private static void register(String name, Fluid fluid, List<TagKey<Fluid>> tags) {

@@ -10,15 +10,11 @@ public abstract class BlockBehaviour {
     protected final boolean hasCollision;
     protected final boolean canOcclude;
     protected final boolean isAir;
-    protected final float destroyTime;
-    protected final ToIntFunction<BlockState> lightEmission;
 
     protected BlockBehaviour(Properties properties) {
         this.hasCollision = properties.hasCollision;
         this.canOcclude = properties.canOcclude;
         this.isAir = properties.isAir;
-        this.destroyTime = properties.destroyTime;
-        this.lightEmission = properties.lightEmission;
     }
 
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
@@ -27,8 +23,6 @@ public abstract class BlockBehaviour {
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean isAir;
-        float destroyTime;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
 
         public static Properties of() { return new Properties(); }
 
@@ -49,14 +43,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float destroyTime) {
-            this.destroyTime = destroyTime;
             return this;
         }
 
-        public Properties strength(float destroyTime, float explosionResistance) { return strength(destroyTime); }
-
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
-            this.lightEmission = lightEmission;
             return this;
         }
     }

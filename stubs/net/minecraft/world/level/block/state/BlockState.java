@@ -67,8 +67,6 @@ public final class BlockState {
 
     public boolean canOcclude() { return owner.canOcclude; }
 
-    public int getLightEmission() { return owner.lightEmission.applyAsInt(this); }
-
     @Override public boolean equals(Object o) {
         return o instanceof BlockState s && s.owner == owner && s.values.equals(values);
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft: a named block state property.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
-
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
     private final Class<T> valueClass;
@@ -15,8 +13,6 @@ public abstract class Property<T extends Comparable<T>> {
     public String getName() { return name; }
 
     public Class<T> getValueClass() { return valueClass; }
-
-    public abstract Collection<T> getPossibleValues();
 
     @Override public String toString() { return name; }
 }
