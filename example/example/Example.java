@@ -192,7 +192,8 @@ public final class Example {
 
     /** Runs a command as the player, the way the chat does. */
     public int command(String command) {
-        CommandSourceStack source = new CommandSourceStack(player, level, player.position(), 4);
+        CommandSourceStack source = new CommandSourceStack(player, level, player.position(),
+                server.getPlayerList().isOp(player.getGameProfile()) ? 4 : 0);
         try {
             return dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {

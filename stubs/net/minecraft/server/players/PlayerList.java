@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: the players on the server (nothing here asks who is an operator).
+// Stand-in for Minecraft: the players on the server and who of them is an operator.
 package net.minecraft.server.players;
 
 import java.util.List;
@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+    private final java.util.Set<UUID> ops = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public PlayerList(MinecraftServer server) {}
 
@@ -35,5 +36,7 @@ public class PlayerList {
         player.discard();
     }
 
-    public void op(GameProfile profile) {}
+    public void op(GameProfile profile) { ops.add(profile.getId()); }
+
+    public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
 }
