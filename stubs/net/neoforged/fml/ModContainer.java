@@ -3,30 +3,18 @@ package net.neoforged.fml;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 
 public class ModContainer {
-  private final String modId;
   private final List<ModConfig> configs = new ArrayList<>();
 
-  public ModContainer(String modId) {
-    this.modId = modId;
-  }
-
-  public String getModId() {
-    return modId;
-  }
+  public ModContainer(String modId) {}
 
   public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-    registerConfig(type, spec, modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
-  }
-
-  public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-    configs.add(new ModConfig(type, spec, this, fileName));
+    configs.add(new ModConfig(spec));
   }
 
   /** Stand-in only: loads every registered config's defaults, then posts ModConfigEvent.Loading for each. */

@@ -18,10 +18,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public Message getRawMessage() { return message; }
-    public String getInput() { return input; }
-    public int getCursor() { return cursor; }
-
     @Override
     public String getMessage() {
         String text = message.getString();

@@ -3,9 +3,6 @@ package cyou.rimuru.shootingstardemo.mc1211;
 
 public final class ili111il1ii {
 
-    public final float partialTick;
-
     public ili111il1ii(float partialTick) {
-        this.partialTick = partialTick;
     }
 }

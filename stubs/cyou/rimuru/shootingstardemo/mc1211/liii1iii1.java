@@ -40,9 +40,7 @@ public enum liii1iii1 implements Skill {
 
     @Override public int cooldown() { return cooldown; }
 
-    @Override public int duration() { return duration; }
-
-    @Override public float warnAbove() { return 3.0f; }
+    public int duration() { return duration; }
 
     /** J, K, L, U, I and Y. */
     @Override public int defaultKey() { return key; }

@@ -24,7 +24,6 @@ public class lli1ll11l {
     /** Its speed. */
     public final float liiiIll;
 
-    private final BeatPayload payload;
     private final Subject subject;
     /** Client ticks since the beat began. */
     private int age;
@@ -32,7 +31,6 @@ public class lli1ll11l {
     private int ran;
 
     public lli1ll11l(BeatPayload payload) {
-        this.payload = payload;
         this.liiillli1l = payload.origin();
         this.i1Ii11l = payload.target();
         this.liiiIll = payload.speed() > 0 ? payload.speed() : 1.0f;

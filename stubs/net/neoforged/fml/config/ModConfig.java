@@ -1,41 +1,19 @@
-// Stand-in for NeoForge: one registered config of a mod (its type, spec and file name).
+// Stand-in for NeoForge: one registered config of a mod (its spec).
 package net.neoforged.fml.config;
-
-import net.neoforged.fml.ModContainer;
 
 public final class ModConfig {
   public enum Type {
     COMMON,
-    CLIENT,
-    SERVER,
-    STARTUP
+    CLIENT
   }
 
-  private final Type type;
   private final IConfigSpec spec;
-  private final ModContainer container;
-  private final String fileName;
 
-  public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
-    this.type = type;
+  public ModConfig(IConfigSpec spec) {
     this.spec = spec;
-    this.container = container;
-    this.fileName = fileName;
-  }
-
-  public Type getType() {
-    return type;
   }
 
   public IConfigSpec getSpec() {
     return spec;
-  }
-
-  public String getModId() {
-    return container.getModId();
-  }
-
-  public String getFileName() {
-    return fileName;
   }
 }

@@ -63,11 +63,6 @@ public final class ModConfigSpec implements IConfigSpec {
       return add(key, new IntValue(defaultValue));
     }
 
-    public LongValue defineInRange(String key, long defaultValue, long min, long max) {
-      checkRange(key, defaultValue, min, max);
-      return add(key, new LongValue(defaultValue));
-    }
-
     public DoubleValue defineInRange(String key, double defaultValue, double min, double max) {
       checkRange(key, defaultValue, min, max);
       return add(key, new DoubleValue(defaultValue));
@@ -151,12 +146,6 @@ public final class ModConfigSpec implements IConfigSpec {
 
   public static class IntValue extends ConfigValue<Integer> {
     IntValue(int defaultValue) {
-      super(defaultValue);
-    }
-  }
-
-  public static class LongValue extends ConfigValue<Long> {
-    LongValue(long defaultValue) {
       super(defaultValue);
     }
   }

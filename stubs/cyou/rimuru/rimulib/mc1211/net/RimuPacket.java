@@ -18,7 +18,6 @@ public final class RimuPacket<T> {
     public record Ctx(MinecraftServer server, ServerPlayer player) {}
 
     public final ResourceLocation id;
-    public final Class<T> type;
     private final BiConsumer<T, FriendlyByteBuf> writer;
     private final Function<FriendlyByteBuf, T> reader;
 
@@ -30,7 +29,6 @@ public final class RimuPacket<T> {
     public RimuPacket(ResourceLocation id, Class<T> type, BiConsumer<T, FriendlyByteBuf> writer,
                       Function<FriendlyByteBuf, T> reader) {
         this.id = id;
-        this.type = type;
         this.writer = writer;
         this.reader = reader;
     }

@@ -18,16 +18,8 @@ public interface Skill {
     /** Ticks between casts. */
     default int cooldown() { return 0; }
 
-    /** Ticks a cast runs. */
-    default int duration() { return 0; }
-
-    /** Power past which the menu warns. */
-    default float warnAbove() { return Float.MAX_VALUE; }
-
     /** A GLFW key code, or -1 for no default key. */
     default int defaultKey() { return -1; }
-
-    default boolean powerSliders() { return power() != null; }
 
     default boolean speedSlider() { return true; }
 

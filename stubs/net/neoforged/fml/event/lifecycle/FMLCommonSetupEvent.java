@@ -1,13 +1,7 @@
 // Stand-in for NeoForge: the mod bus's common setup event; queued work runs at once.
 package net.neoforged.fml.event.lifecycle;
 
-import java.util.concurrent.CompletableFuture;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-public class FMLCommonSetupEvent extends Event implements IModBusEvent {
-  public CompletableFuture<Void> enqueueWork(Runnable work) {
-    work.run();
-    return CompletableFuture.completedFuture(null);
-  }
-}
+public class FMLCommonSetupEvent extends Event implements IModBusEvent {}

@@ -5,15 +5,7 @@ import net.minecraft.client.DeltaTracker;
 import net.neoforged.bus.api.Event;
 
 public abstract class RenderFrameEvent extends Event {
-  private final DeltaTracker partialTick;
-
-  protected RenderFrameEvent(DeltaTracker partialTick) {
-    this.partialTick = partialTick;
-  }
-
-  public DeltaTracker getPartialTick() {
-    return partialTick;
-  }
+  protected RenderFrameEvent(DeltaTracker partialTick) {}
 
   public static class Pre extends RenderFrameEvent {
     public Pre(DeltaTracker partialTick) {

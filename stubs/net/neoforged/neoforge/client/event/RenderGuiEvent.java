@@ -6,21 +6,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.bus.api.Event;
 
 public abstract class RenderGuiEvent extends Event {
-  private final GuiGraphics guiGraphics;
-  private final DeltaTracker partialTick;
-
-  protected RenderGuiEvent(GuiGraphics guiGraphics, DeltaTracker partialTick) {
-    this.guiGraphics = guiGraphics;
-    this.partialTick = partialTick;
-  }
-
-  public GuiGraphics getGuiGraphics() {
-    return guiGraphics;
-  }
-
-  public DeltaTracker getPartialTick() {
-    return partialTick;
-  }
+  protected RenderGuiEvent(GuiGraphics guiGraphics, DeltaTracker partialTick) {}
 
   public static class Pre extends RenderGuiEvent {
     public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick) {

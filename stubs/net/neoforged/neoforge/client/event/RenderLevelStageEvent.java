@@ -11,20 +11,11 @@ public class RenderLevelStageEvent extends Event {
   /** The stages, in the order a frame draws them. */
   public enum Stage {
     AFTER_SKY,
-    AFTER_SOLID_BLOCKS,
-    AFTER_ENTITIES,
-    AFTER_TRANSLUCENT_BLOCKS,
-    AFTER_PARTICLES,
-    AFTER_WEATHER,
-    AFTER_LEVEL
+    AFTER_TRANSLUCENT_BLOCKS
   }
 
   private final Stage stage;
-  private final PoseStack poseStack;
   private final Matrix4f modelViewMatrix;
-  private final Matrix4f projectionMatrix;
-  private final DeltaTracker partialTick;
-  private final Camera camera;
 
   public RenderLevelStageEvent(
       Stage stage,
@@ -34,34 +25,14 @@ public class RenderLevelStageEvent extends Event {
       DeltaTracker partialTick,
       Camera camera) {
     this.stage = stage;
-    this.poseStack = poseStack;
     this.modelViewMatrix = modelViewMatrix;
-    this.projectionMatrix = projectionMatrix;
-    this.partialTick = partialTick;
-    this.camera = camera;
   }
 
   public Stage getStage() {
     return stage;
   }
 
-  public PoseStack getPoseStack() {
-    return poseStack;
-  }
-
   public Matrix4f getModelViewMatrix() {
     return modelViewMatrix;
-  }
-
-  public Matrix4f getProjectionMatrix() {
-    return projectionMatrix;
-  }
-
-  public DeltaTracker getPartialTick() {
-    return partialTick;
-  }
-
-  public Camera getCamera() {
-    return camera;
   }
 }

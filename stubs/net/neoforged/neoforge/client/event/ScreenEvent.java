@@ -19,20 +19,14 @@ public abstract class ScreenEvent extends Event {
 
   public abstract static class Render extends ScreenEvent {
     private final GuiGraphics guiGraphics;
-    private final float partialTick;
 
     protected Render(Screen screen, GuiGraphics guiGraphics, float partialTick) {
       super(screen);
       this.guiGraphics = guiGraphics;
-      this.partialTick = partialTick;
     }
 
     public GuiGraphics getGuiGraphics() {
       return guiGraphics;
-    }
-
-    public float getPartialTick() {
-      return partialTick;
     }
 
     /** After the screen has drawn itself. */

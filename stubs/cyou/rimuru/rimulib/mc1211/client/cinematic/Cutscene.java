@@ -12,7 +12,6 @@ public class Cutscene {
     }
 
     public final Subject subject;
-    public final String tier;
     /** Nullable. */
     public String title;
     /** RGB. */
@@ -26,12 +25,10 @@ public class Cutscene {
     private int ticks;
     private boolean started;
     private boolean hardCut;
-    private boolean fullFrame;
     private int priority;
 
     public Cutscene(Subject subject, String tier, String title, int color, int delay, List<Shot> shots) {
         this.subject = subject;
-        this.tier = tier;
         this.title = title;
         this.color = color;
         this.delay = delay;
@@ -46,7 +43,6 @@ public class Cutscene {
 
     /** No letterbox (none is drawn here). */
     public Cutscene fullFrame() {
-        this.fullFrame = true;
         return this;
     }
 
