@@ -44,6 +44,4 @@ public enum liii1iii1 implements Skill {
 
     /** J, K, L, U, I and Y. */
     @Override public int defaultKey() { return key; }
-
-    @Override public String toString() { return title; }
 }

@@ -98,9 +98,4 @@ public class SkillSet {
         }
         return caster.cast(player, skill, tuning);
     }
-
-    @Override
-    public String toString() {
-        return "SkillSet[" + id + ", " + skills.size() + " skills]";
-    }
 }

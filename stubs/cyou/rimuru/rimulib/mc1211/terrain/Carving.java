@@ -70,7 +70,6 @@ public final class Carving {
     private int next;
     private int perTick = Integer.MAX_VALUE;
     private boolean keepsCores;
-    private String name = "carving";
     private Tickets tickets;
 
     private Carving(ServerLevel level, Vec3 centre, double radius, Floor floor, Surface surface, BlockPos keepCore) {
@@ -119,7 +118,6 @@ public final class Carving {
     }
 
     public Carving named(String name) {
-        this.name = name;
         return this;
     }
 
@@ -237,10 +235,5 @@ public final class Carving {
 
     /** Relights the chunks. The stand-in world keeps no light, so there is nothing to redo. */
     public static void relightAll(ServerLevel level, List<LevelChunk> chunks) {
-    }
-
-    @Override
-    public String toString() {
-        return name + " (" + next + "/" + columns.size() + " columns)";
     }
 }

@@ -110,9 +110,4 @@ public class Cutscene {
         }
         return at.pose(subject, partialTick, t);
     }
-
-    @Override
-    public String toString() {
-        return "Cutscene[" + title + ", t=" + time(0) + "/" + end() + "]";
-    }
 }
