@@ -3,7 +3,11 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestion;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -12,9 +16,12 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
+
+    public RootCommandNode<S> getRoot() { return root; }
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
@@ -42,7 +49,7 @@ public class CommandDispatcher<S> {
     }
 
     public ParseResults<S> parse(String command, S source) {
-        return parseNodes(root, new StringReader(command), new CommandContext<>(source));
+        return parseNodes(root, new StringReader(command), new CommandContext<>(source, command));
     }
 
     /** Tries each usable child at the reader; keeps the path that reads the whole input, else the first. */
@@ -77,5 +84,28 @@ public class CommandDispatcher<S> {
         potentials.sort(Comparator.comparing((ParseResults<S> p) -> p.getReader().canRead())
                 .thenComparing(p -> !p.getExceptions().isEmpty()));
         return potentials.get(0);
+    }
+
+    /** Completions for the end of the parsed line. */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
+        String input = parse.getReader().getString();
+        CommandContext<S> context = parse.getContext();
+        CommandNode<S> parent = root;
+        int start = 0;
+        for (ParsedCommandNode<S> parsed : context.getNodes()) {
+            if (parsed.end() >= input.length()) {
+                start = parsed.start();
+                break;
+            }
+            parent = parsed.node();
+            start = parsed.end() + 1;
+        }
+        List<Suggestion> all = new ArrayList<>();
+        for (CommandNode<S> child : parent.getChildren()) {
+            if (!child.canUse(context.getSource())) continue;
+            all.addAll(child.listSuggestions(context, new SuggestionsBuilder(input, Math.min(start, input.length()))).join().getList());
+        }
+        all.sort(Comparator.comparing(Suggestion::getText, String.CASE_INSENSITIVE_ORDER));
+        return CompletableFuture.completedFuture(new Suggestions(all));
     }
 }

@@ -2,7 +2,17 @@
 package com.mojang.brigadier.suggestion;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
-    public Suggestions(List<Suggestion> suggestions) { }
+    private final List<Suggestion> suggestions;
+
+    public Suggestions(List<Suggestion> suggestions) { this.suggestions = suggestions; }
+
+    public List<Suggestion> getList() { return suggestions; }
+    public boolean isEmpty() { return suggestions.isEmpty(); }
+
+    public static CompletableFuture<Suggestions> empty() {
+        return CompletableFuture.completedFuture(new Suggestions(List.of()));
+    }
 }

@@ -5,10 +5,13 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 public abstract class CommandNode<S> {
@@ -23,7 +26,9 @@ public abstract class CommandNode<S> {
 
     public abstract String getName();
     public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public CommandNode<S> getChild(String name) { return children.get(name); }
 
     /** A node whose requirement fails is invisible to that source. */
     public boolean canUse(S source) { return requirement.test(source); }
@@ -49,4 +54,6 @@ public abstract class CommandNode<S> {
     }
 
     public abstract void parse(StringReader reader, CommandContext<S> context) throws CommandSyntaxException;
+
+    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder);
 }

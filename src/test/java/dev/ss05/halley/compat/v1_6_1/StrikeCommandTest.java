@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cyou.rimuru.shootingstardemo.mc1211.i11i1ii111;
 import cyou.rimuru.shootingstardemo.mc1211.lii11i1li;
 import cyou.rimuru.shootingstardemo.mc1211.liii1iii1;
+import com.mojang.brigadier.suggestion.Suggestion;
+import cyou.rimuru.shootingstardemo.mc1211.ShootingStarDemo;
 import example.Console;
 import example.Example;
+import java.util.List;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,6 +41,16 @@ class StrikeCommandTest {
         lii11i1li spell = i11i1ii111.liiillli1l(liii1iii1.GUNGNIR, ex.player.getUUID());
         assertEquals(new Vec3(30.5, 65, 50.5), spell.target);
         assertEquals(now + 162, spell.until);
+    }
+
+    @Test
+    void strikeSuggestsEverySkillButTheLockedOnes() {
+        var source = new CommandSourceStack(ex.player, ex.level, ex.player.position(), 4);
+        List<String> skills = ex.dispatcher.getCompletionSuggestions(ex.dispatcher.parse("ssa strike ", source))
+                .join().getList().stream().map(Suggestion::getText).toList();
+        assertTrue(skills.containsAll(List.of("halley", "luna", "proxima", "stellar_convergence", "gungnir")), skills.toString());
+        assertTrue(ShootingStarDemo.SET.skills.stream().anyMatch(s -> s.id().equals("ton618_last_light")));
+        assertFalse(skills.contains("ton618_last_light"), skills.toString());
     }
 
     @Test
