@@ -205,7 +205,9 @@ public final class Example {
     /** Presses the Stellar Remote's key for the skill, with the remote's sliders at their defaults or as given. */
     public void cast(String... w) {
         if (w.length < 2) return;
-        if (w.length >= 5) {
+        if (ShootingStarDemo.SET == null) {
+            System.out.println("There is no Stellar Remote: The Shooting Star isn't in the mod list.");
+        } else if (w.length >= 5) {
             ll1i111l11.press(player, w[1], Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]));
         } else {
             ll1i111l11.press(player, w[1]);
