@@ -7,6 +7,7 @@ import cyou.rimuru.shootingstardemo.mc1211.ii11lil11i;
 import cyou.rimuru.shootingstardemo.mc1211.ili111il1ii;
 import cyou.rimuru.shootingstardemo.mc1211.lli1ll11l;
 
+import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.client.luna.MoonFx;
 import dev.ss05.halley.compat.v1_6_1.StrikeFx;
 
@@ -24,9 +25,6 @@ import net.minecraft.world.phys.Vec3;
  * warp is applied by the effect.
  */
 final class MoonFxAdapter extends lli1ll11l {
-
-    /** The beat's length, the same as the skill's. */
-    private static final int LENGTH = 670;
 
     private final MoonFx fx;
 
@@ -85,7 +83,8 @@ final class MoonFxAdapter extends lli1ll11l {
     }
 
     public int liiillli1l() {
-        return LENGTH;
+        // The beat lasts as long as the plan, which is the skill's length.
+        return MoonPlan.DURATION;
     }
 
     public void liiillli1l_2() {
