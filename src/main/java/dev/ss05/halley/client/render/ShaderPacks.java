@@ -1,5 +1,7 @@
 package dev.ss05.halley.client.render;
 
+import java.lang.reflect.Method;
+
 import net.neoforged.fml.ModList;
 
 /** Whether a shader pack is in use. Without a known shader mod this is simply false. */
@@ -10,6 +12,10 @@ public final class ShaderPacks {
 
     private static boolean failed;
 
+    /** The shader mod's API and its question, found once: they are asked several times a frame. */
+    private static Object api;
+    private static Method inUse;
+
     private ShaderPacks() {}
 
     public static boolean active() {
@@ -18,9 +24,12 @@ public final class ShaderPacks {
             if (!ModList.get().isLoaded(id)) continue;
             try {
                 // Asked through reflection, so nothing here links against the shader mod.
-                Class<?> api = Class.forName("net.irisshaders.iris.api.v0.IrisApi");
-                Object instance = api.getMethod("getInstance").invoke(null);
-                return (Boolean) api.getMethod("isShaderPackInUse").invoke(instance);
+                if (inUse == null) {
+                    Class<?> type = Class.forName("net.irisshaders.iris.api.v0.IrisApi");
+                    api = type.getMethod("getInstance").invoke(null);
+                    inUse = type.getMethod("isShaderPackInUse");
+                }
+                return (Boolean) inUse.invoke(api);
             } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
                 // An API that can't be reached counts as no shader pack, and isn't asked again.
                 failed = true;
