@@ -261,15 +261,20 @@ public final class HalleyFx {
     public void renderSky(GlowBatch out, GlowBatch halo, float partialTick) {
         if (!FilmView.shows(FilmView.HALLEY)) return;
         float t = time(partialTick);
-        if (t >= plan.landing || !SkyPass.above(out.camera(), plan.comet(t).y - size() * 0.3)) return;
+        if (t >= plan.landing || !inSky(out.camera(), t)) return;
         comet(out, halo, t);
+    }
+
+    /** Whether the comet's lowest glow stands above a shader pack's clouds, so the sky pass draws it. */
+    private boolean inSky(Vec3 eye, float t) {
+        return SkyPass.above(eye, plan.comet(t).y - size() * 0.3);
     }
 
     /** The world pass: the comet unless the sky pass has it, the glowing trench, the landing's glare and ring. */
     public void render(GlowBatch world, GlowBatch glare, float partialTick, ClientLevel level) {
         float t = Math.min(time(partialTick), plan.duration);
         int landing = plan.landing;
-        if (t < landing && !(SkyPass.above(world.camera(), plan.comet(t).y - size() * 0.3) && !SkyPass.broken()))
+        if (t < landing && !(inSky(world.camera(), t) && !SkyPass.broken()))
             comet(world, glare, t);
         if (t > HalleyPlan.TOUCHDOWN && plan.params.trenchLength() > 0) {
             // The trench glows behind the head and cools after the landing.
