@@ -1,5 +1,7 @@
 package dev.ss05.halley;
 
+import java.util.function.Supplier;
+
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
@@ -113,58 +115,49 @@ public final class HalleyConfig {
 	 * The live Halley tuning, or the defaults while the config isn't loaded.
 	 */
 	public static Tuning tuning() {
-		if (!SPEC.isLoaded()) {
-			return Tuning.DEFAULTS;
-		}
-		try {
-			return new Tuning(
-				enabled.get(),
-				cooldownSeconds.get() * 20,
-				craterRadius.get().floatValue(),
-				blastReach.get().floatValue(),
-				trenchLength.get().floatValue(),
-				trenchWidth.get().floatValue(),
-				reach.get()
-			);
-		} catch (IllegalStateException not_loaded_yet) {
-			return Tuning.DEFAULTS;
-		}
+		return read(() -> new Tuning(
+			enabled.get(),
+			cooldownSeconds.get() * 20,
+			craterRadius.get().floatValue(),
+			blastReach.get().floatValue(),
+			trenchLength.get().floatValue(),
+			trenchWidth.get().floatValue(),
+			reach.get()
+		), Tuning.DEFAULTS);
 	}
 
 	/**
 	 * The live caps, or the defaults while the config isn't loaded.
 	 */
 	public static Limits limits() {
-		if (!SPEC.isLoaded()) {
-			return Limits.DEFAULTS;
-		}
-		try {
-			return new Limits(power.get().floatValue(), damage.get().floatValue(), speed.get().floatValue());
-		} catch (IllegalStateException not_loaded_yet) {
-			return Limits.DEFAULTS;
-		}
+		return read(() -> new Limits(power.get().floatValue(), damage.get().floatValue(), speed.get().floatValue()),
+			Limits.DEFAULTS);
 	}
 
 	/**
 	 * Whether players may switch No Cooldown on at all.
 	 */
 	public static boolean noCooldown() {
-		return read(noCooldownAllowed, true);
+		return read(noCooldownAllowed::get, true);
 	}
 
 	/**
 	 * Whether No Cooldown also works in survival and adventure.
 	 */
 	public static boolean noCooldownSurvival() {
-		return read(survival, false);
+		return read(survival::get, false);
 	}
 
-	private static boolean read(ModConfigSpec.BooleanValue value, boolean fallback) {
+	/**
+	 * The live value, or the fallback while the config isn't loaded (a value read too early throws
+	 * IllegalStateException).
+	 */
+	static <T> T read(Supplier<T> live, T fallback) {
 		if (!SPEC.isLoaded()) {
 			return fallback;
 		}
 		try {
-			return value.get();
+			return live.get();
 		} catch (IllegalStateException not_loaded_yet) {
 			return fallback;
 		}

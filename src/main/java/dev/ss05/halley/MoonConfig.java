@@ -65,22 +65,18 @@ public final class MoonConfig {
 	 */
 	public static Tuning tuning() {
 		// A null enabled means define() has not run yet.
-		if (!HalleyConfig.SPEC.isLoaded() || enabled == null) {
+		if (enabled == null) {
 			return Tuning.DEFAULTS;
 		}
-		try {
-			return new Tuning(
-				enabled.get(),
-				cooldownSeconds.get() * 20,
-				craterRadius.get().floatValue(),
-				moonRadius.get().floatValue(),
-				core.get(),
-				blastRadius.get().floatValue(),
-				HalleyConfig.tuning().reach()
-			);
-		} catch (IllegalStateException not_loaded_yet) {
-			return Tuning.DEFAULTS;
-		}
+		return HalleyConfig.read(() -> new Tuning(
+			enabled.get(),
+			cooldownSeconds.get() * 20,
+			craterRadius.get().floatValue(),
+			moonRadius.get().floatValue(),
+			core.get(),
+			blastRadius.get().floatValue(),
+			HalleyConfig.tuning().reach()
+		), Tuning.DEFAULTS);
 	}
 
 	/**
