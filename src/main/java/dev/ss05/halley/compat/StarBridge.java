@@ -6,6 +6,7 @@ import dev.ss05.halley.CastTuning;
 import dev.ss05.halley.HalleyAddon;
 import dev.ss05.halley.HalleyParams;
 import dev.ss05.halley.MoonParams;
+import dev.ss05.halley.OtherAddons;
 import dev.ss05.halley.ProximaParams;
 import dev.ss05.halley.world.Excavation;
 
@@ -23,7 +24,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.ModList;
 
 /**
  * The one way into The Shooting Star. It holds a {@link StarLink} once installed; until then (or
@@ -43,7 +43,7 @@ public final class StarBridge {
      * nor the mod's classes load without that mod. A failure is logged and leaves it uninstalled.
      */
     public static void install() {
-        if (link != null || ModList.get() == null || !ModList.get().isLoaded(STAR_MOD)) return;
+        if (link != null || !OtherAddons.loaded(STAR_MOD)) return;
         try {
             StarLink made = (StarLink) Class.forName("dev.ss05.halley.compat.v1_6_1.TssLink")
                 .getDeclaredConstructor().newInstance();
