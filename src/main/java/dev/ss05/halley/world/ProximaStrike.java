@@ -268,11 +268,13 @@ public final class ProximaStrike {
             }
         });
         if (ZONES.isEmpty()) return;
-        double perSecond = ProximaConfig.tuning().radiationDamage();
         for (ServerLevel level : server.getAllLevels()) {
-            List<Zone> zones = live(level);
             long now = level.getGameTime();
-            if (zones.isEmpty() || now % 20 != 0 || perSecond <= 0) continue;
+            if (now % 20 != 0) continue;
+            List<Zone> zones = live(level);
+            if (zones.isEmpty()) continue;
+            double perSecond = ProximaConfig.tuning().radiationDamage();
+            if (perSecond <= 0) continue;
             for (Zone zone : zones) {
                 double fade = zone.permanent() ? 1 : 1 - (now - zone.from()) / (double) Math.max(1, zone.until() - zone.from());
                 Vec3 c = zone.centre();
