@@ -44,7 +44,6 @@ import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -74,6 +73,8 @@ public final class Example {
     /** Chunks loaded round the spawn, in each direction. */
     private static final int LOADED = 12;
     private static final int GROUND = 64;
+    /** The console lines it reads. */
+    private static final String USAGE = "tick <n> | cast <skill> [power damage speed] | /<command> | menu [skill] | key <K> | screen | world | quit";
 
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final ModContainer container = new ModContainer(HalleyAddon.MOD_ID);
@@ -184,7 +185,7 @@ public final class Example {
             case "world" -> System.out.print(world());
             default -> {
                 if (line.startsWith("/")) command(line.substring(1).trim());
-                else System.out.println("? tick <n> | cast <skill> [power damage speed] | /<command> | menu [skill] | key <K> | screen | world | quit");
+                else System.out.println("? " + USAGE);
             }
         }
         return true;
@@ -321,16 +322,12 @@ public final class Example {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
-    public Vec3 at(double x, double z) {
-        return new Vec3(x, ground((int) Math.floor(x), (int) Math.floor(z)), z);
-    }
-
     /** Options: the other mods present (e.g. shooting_star_demo star_quartet ton618_addition). */
     public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
         Example game = new Example(args);
-        System.out.println("Ready. tick <n> | cast <skill> [power damage speed] | /<command> | menu [skill] | key <K> | screen | world | quit");
+        System.out.println("Ready. " + USAGE);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             if (!game.line(line)) break;
