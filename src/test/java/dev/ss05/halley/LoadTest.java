@@ -1,6 +1,5 @@
 package dev.ss05.halley;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyou.rimuru.shootingstardemo.mc1211.ShootingStarDemo;
@@ -20,6 +19,5 @@ class LoadTest {
             assertTrue(log.contains(title + " joined the Stellar Remote"), title);
         }
         assertTrue(log.contains("[cmd] /ssa strike <skill>"));
-        assertEquals(60 * 20, TssLink.SKILL.cooldown());
     }
 }

@@ -46,10 +46,11 @@ class MoonRulesTest {
         assertEquals(sent, MoonParams.decode(sent.encode()));
         assertTrue(MoonParams.decode(sent.encode()).epic());
 
-        // Missing, short or foreign data becomes a plain power-1 moonfall.
+        // Missing, short, foreign or later-version data becomes a plain power-1 moonfall.
         MoonParams fallback = MoonParams.of(MoonConfig.tuning(), 64, Vec3.ZERO, 1f);
-        int[] foreign = sent.encode();
+        int[] foreign = sent.encode(), later = sent.encode();
         foreign[0]++;
-        for (int[] bad : new int[][] {null, {1, 2}, foreign}) assertEquals(fallback, MoonParams.decode(bad));
+        later[1]++;
+        for (int[] bad : new int[][] {null, {1, 2}, foreign, later}) assertEquals(fallback, MoonParams.decode(bad));
     }
 }

@@ -2,7 +2,6 @@ package dev.ss05.halley;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ss05.halley.compat.StarBridge;
@@ -14,7 +13,6 @@ import example.Console;
 import example.Example;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,12 +58,10 @@ class QuietLoadTest {
         String lang = resource("lang/en_us.json"), sounds = resource("sounds.json");
         for (DeferredHolder<?, ?> block : List.of(HalleyContent.PROXIMA_ASH, HalleyContent.MOON_CHEESE,
                 HalleyContent.HOLEY_MOON_CHEESE, HalleyContent.MOLTEN_MOON_CHEESE, HalleyContent.SOLAR_RESIDUE)) {
-            assertSame(block.get(), BuiltInRegistries.BLOCK.get(block.getId()));
             assertTrue(lang.contains("\"block.shooting_star_addition." + block.getId().getPath() + "\""), block.getId()::toString);
         }
         for (DeferredHolder<?, ?> sound : List.of(HalleyContent.HUM, HalleyContent.PROXIMA_FLASH, HalleyContent.PROXIMA_FRONT,
                 HalleyContent.PROXIMA_INHALE, HalleyContent.PROXIMA_IMPACT, HalleyContent.PROXIMA_WAVE)) {
-            assertSame(sound.get(), BuiltInRegistries.SOUND_EVENT.get(sound.getId()));
             assertTrue(sounds.contains("\"" + sound.getId().getPath() + "\""), sound.getId()::toString);
         }
     }

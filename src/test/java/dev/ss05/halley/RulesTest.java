@@ -6,21 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ss05.halley.compat.v1_6_1.Limits;
 import dev.ss05.halley.compat.v1_6_1.TssLink;
+import example.Console;
 import example.Example;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** The no-cooldown policy and the limits, over the loaded config. */
+/** The no-cooldown policy, No Cooldown on the remote, and the limits, over the loaded config. */
 class RulesTest {
     static Example game;
 
     @BeforeAll
     static void start() {
-        game = new Example();
+        game = new Example("shooting_star_demo");
     }
 
     /** Sets a value of the loaded config, as an edited config file would. */
@@ -53,6 +56,30 @@ class RulesTest {
         } finally {
             NoCooldown.forced(false);
         }
+    }
+
+    /** Presses the remote's key, lets the spell land, presses again; what the second press printed. */
+    private static String pressTwice() throws Exception {
+        // The mixins aren't applied here: CastingMixin's handler runs at the head of each press, as the runtime would.
+        Method head = Class.forName("dev.ss05.halley.compat.v1_6_1.mixin.CastingMixin")
+                .getDeclaredMethod("ss05halley$noCooldown", ServerPlayer.class, CallbackInfo.class);
+        head.setAccessible(true);
+        head.invoke(null, game.player, new CallbackInfo("liiillli1l", false));
+        game.line("cast tesseract 1 1 5");
+        game.line("tick 41");
+        head.invoke(null, game.player, new CallbackInfo("liiillli1l", false));
+        return Console.of(() -> game.line("cast tesseract 1 1 5"));
+    }
+
+    @Test
+    void noCooldownLetsTheRemoteCastAgainAtOnceOnlyForThoseWhoChoseIt() throws Exception {
+        // The remote's cooldown on a creative player is shorter than any flight, so a survival player it is.
+        applies(false, true, true, GameType.SURVIVAL);
+        String refused = pressTwice();
+        assertTrue(refused.contains("Tesseract is recharging"), refused);
+        applies(true, true, true, GameType.SURVIVAL);
+        String cast = pressTwice();
+        assertTrue(cast.contains("Dev cast Tesseract"), cast);
     }
 
     @Test

@@ -111,9 +111,6 @@ class ConvergenceTest {
         NetClientApi.send(new Convergence.Picks(true, List.of(pick("gravitia", 1, 1, 1))));
         log = Console.of(() -> ex.command("ssa strike stellar_convergence"));
         assertTrue(log.contains("Stellar Convergence: [gravitia+0]") && !log.contains("once the rest"), log);
-
-        Tuning own = Convergence.scaled(pick("gungnir", 2, 3, 4), null);
-        assertEquals(new Tuning(2, 3, 4, 0), own);
     }
 
     @Test

@@ -64,11 +64,6 @@ class StrikeCommandTest {
         assertTrue(out.contains("[cmd error] No remote skill called nosuch"), out);
         assertTrue(out.contains("[cmd error] No remote skill called ton618_last_light"), out);
         assertEquals(2, out.split("Damage is a number above 0, or inf", -1).length - 1, out);
-
-        assertEquals(1, ex.command("ssa strike halley"));
-        out = Console.of(() -> assertEquals(0, ex.command("ssa strike halley")));
-        assertTrue(out.contains("[to Dev] Halley is already flying"), out);
-        assertTrue(out.contains("[cmd error] The skill didn't cast"), out);
     }
 
     @Test

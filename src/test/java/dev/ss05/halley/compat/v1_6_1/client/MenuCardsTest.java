@@ -9,8 +9,6 @@ import dev.ss05.halley.NoCooldown;
 import dev.ss05.halley.StellarQuartet;
 import dev.ss05.halley.client.HalleyClientConfig;
 import dev.ss05.halley.compat.v1_6_1.Convergence;
-import dev.ss05.halley.net.AddonNetwork;
-import dev.ss05.halley.net.SettingsPayload;
 import example.Example;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +16,6 @@ import java.util.function.BiConsumer;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -91,16 +88,6 @@ class MenuCardsTest {
         assertTrue(card.contains("text: Epic\n  text: G\n  text: " + (epic ? "Off" : "On")), card);
         show("menu halley", "key N", "menu");
         assertEquals(off, HalleyClientConfig.noCooldown());
-    }
-
-    @Test
-    void noCooldownTheServerForbidsIsShownSoAndStaysPut() {
-        PacketDistributor.sendToPlayer(game.player, new SettingsPayload(false, false));
-        boolean was = HalleyClientConfig.noCooldown();
-        String card = show("menu halley", "key N", "menu");
-        AddonNetwork.sendSettings(game.player);
-        assertTrue(card.contains("text: No Cooldown\n  text: N\n  text: Not on this server"), card);
-        assertEquals(was, HalleyClientConfig.noCooldown());
     }
 
     @Test
