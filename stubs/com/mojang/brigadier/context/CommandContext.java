@@ -10,18 +10,15 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments = new LinkedHashMap<>();
     private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
     private Command<S> command;
 
-    public CommandContext(S source, String input) {
+    public CommandContext(S source) {
         this.source = source;
-        this.input = input;
     }
 
     public S getSource() { return source; }
-    public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
 
@@ -33,7 +30,7 @@ public class CommandContext<S> {
 
     // Used by the dispatcher while it parses.
     public CommandContext<S> copy() {
-        CommandContext<S> copy = new CommandContext<>(source, input);
+        CommandContext<S> copy = new CommandContext<>(source);
         copy.arguments.putAll(arguments);
         copy.nodes.addAll(nodes);
         copy.command = command;

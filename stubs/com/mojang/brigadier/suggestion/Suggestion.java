@@ -1,15 +1,12 @@
-// Stand-in for Brigadier: one completion: the text that replaces the input from `start` on.
+// Stand-in for Brigadier: one completion: the text that replaces the input's last word.
 package com.mojang.brigadier.suggestion;
 
 public class Suggestion {
-    private final int start;
     private final String text;
 
-    public Suggestion(int start, String text) {
-        this.start = start;
+    public Suggestion(String text) {
         this.text = text;
     }
 
-    public int getStart() { return start; }
     public String getText() { return text; }
 }

@@ -26,9 +26,7 @@ public abstract class CommandNode<S> {
 
     public abstract String getName();
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public CommandNode<S> getChild(String name) { return children.get(name); }
 
     /** A node whose requirement fails is invisible to that source. */
     public boolean canUse(S source) { return requirement.test(source); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: opens the add-on's sound files; gives a silent stream at once.
+// Stand-in for Minecraft: the sound streams; each one asked for is a silent stream, given at once.
 package net.minecraft.client.sounds;
 
 import java.util.concurrent.CompletableFuture;

@@ -9,6 +9,6 @@ package dev.ss05.halley;
  * @param speed  how fast the strike's clock runs, 1 being normal
  */
 public record CastTuning(float power, float damage, float speed) {
-    /** Power 1 and speed 1; the damage is the one random flares use. */
-    public static final CastTuning DEFAULT = new CastTuning(1.0f, 60.0f, 1.0f);
+	/** Power 1 and speed 1; the damage is the one random flares use. */
+	public static final CastTuning DEFAULT = new CastTuning(1.0f, 60.0f, 1.0f);
 }

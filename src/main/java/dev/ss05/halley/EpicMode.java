@@ -8,24 +8,24 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** Epic mode for Luna (G on Luna's card): per player, whether their moonfall runs its longer, epic take. */
 public final class EpicMode {
-    /** Players who switched it on. An entry stays until they switch it off or forget() runs. */
-    private static final Set<UUID> ON = ConcurrentHashMap.newKeySet();
+	/** Players who switched it on. An entry stays until they switch it off or forget() runs. */
+	private static final Set<UUID> ON = ConcurrentHashMap.newKeySet();
 
-    private EpicMode() {}
+	private EpicMode() {}
 
-    /** Record the player's choice. */
-    public static void choose(ServerPlayer player, boolean on) {
-        if (on) ON.add(player.getUUID());
-        else ON.remove(player.getUUID());
-    }
+	/** Record the player's choice. */
+	public static void choose(ServerPlayer player, boolean on) {
+		if (on) ON.add(player.getUUID());
+		else ON.remove(player.getUUID());
+	}
 
-    /** Whether the player chose it. Unset is read as off. */
-    public static boolean on(ServerPlayer player) {
-        return ON.contains(player.getUUID());
-    }
+	/** Whether the player chose it. Unset is read as off. */
+	public static boolean on(ServerPlayer player) {
+		return ON.contains(player.getUUID());
+	}
 
-    /** Wipe the player's choice. */
-    public static void forget(ServerPlayer player) {
-        ON.remove(player.getUUID());
-    }
+	/** Wipe the player's choice. */
+	public static void forget(ServerPlayer player) {
+		ON.remove(player.getUUID());
+	}
 }

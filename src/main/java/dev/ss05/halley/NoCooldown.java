@@ -12,51 +12,51 @@ import net.minecraft.server.level.ServerPlayer;
  * cast that skips the cooldown outright). The flags are only touched on the server thread.
  */
 public final class NoCooldown {
-    /** Players who switched it on. An entry stays until they switch it off or forget() runs. */
-    private static final Set<UUID> CHOSEN = ConcurrentHashMap.newKeySet();
-    private static boolean casting;
-    private static boolean forced;
+	/** Players who switched it on. An entry stays until they switch it off or forget() runs. */
+	private static final Set<UUID> CHOSEN = ConcurrentHashMap.newKeySet();
+	private static boolean casting;
+	private static boolean forced;
 
-    private NoCooldown() {}
+	private NoCooldown() {}
 
-    /** Record the player's own switch. */
-    public static void choose(ServerPlayer player, boolean on) {
-        if (on) CHOSEN.add(player.getUUID());
-        else CHOSEN.remove(player.getUUID());
-    }
+	/** Record the player's own switch. */
+	public static void choose(ServerPlayer player, boolean on) {
+		if (on) CHOSEN.add(player.getUUID());
+		else CHOSEN.remove(player.getUUID());
+	}
 
-    /**
-     * Whether the player casts with no cooldown now: always during a forced cast, otherwise only
-     * when the server allows it, the player chose it, and they are in creative or the server also
-     * allows it in survival.
-     */
-    public static boolean appliesTo(ServerPlayer player) {
-        if (forced) return true;
-        return HalleyConfig.noCooldown() && CHOSEN.contains(player.getUUID())
-                && (player.isCreative() || HalleyConfig.noCooldownSurvival());
-    }
+	/**
+	 * Whether the player casts with no cooldown now: always during a forced cast, otherwise only
+	 * when the server allows it, the player chose it, and they are in creative or the server also
+	 * allows it in survival.
+	 */
+	public static boolean appliesTo(ServerPlayer player) {
+		if (forced) return true;
+		return HalleyConfig.noCooldown() && CHOSEN.contains(player.getUUID())
+				&& (player.isCreative() || HalleyConfig.noCooldownSurvival());
+	}
 
-    /** Set while a star cast with no cooldown runs. */
-    public static void casting(boolean on) {
-        casting = on;
-    }
+	/** Set while a star cast with no cooldown runs. */
+	public static void casting(boolean on) {
+		casting = on;
+	}
 
-    public static boolean casting() {
-        return casting;
-    }
+	public static boolean casting() {
+		return casting;
+	}
 
-    /** Set around a command or Convergence cast; the caller resets it in a finally block. */
-    public static void forced(boolean on) {
-        forced = on;
-    }
+	/** Set around a command or Convergence cast; the caller resets it in a finally block. */
+	public static void forced(boolean on) {
+		forced = on;
+	}
 
-    /** Whether the cast running now came from a command or from Convergence. */
-    public static boolean commandCast() {
-        return forced;
-    }
+	/** Whether the cast running now came from a command or from Convergence. */
+	public static boolean commandCast() {
+		return forced;
+	}
 
-    /** Wipe the player's switch. */
-    public static void forget(ServerPlayer player) {
-        CHOSEN.remove(player.getUUID());
-    }
+	/** Wipe the player's switch. */
+	public static void forget(ServerPlayer player) {
+		CHOSEN.remove(player.getUUID());
+	}
 }

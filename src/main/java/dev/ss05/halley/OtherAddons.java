@@ -4,11 +4,11 @@ import net.neoforged.fml.ModList;
 
 /** Whether other addons are installed here. */
 public final class OtherAddons {
-    private OtherAddons() {}
+	private OtherAddons() {}
 
-    /** Whether the mod is loaded; false when the mod list isn't available. */
-    public static boolean loaded(String modId) {
-        ModList mods = ModList.get();
-        return mods != null && mods.isLoaded(modId);
-    }
+	/** Whether the mod is loaded; false when the mod list isn't available. */
+	public static boolean loaded(String modId) {
+		ModList mods = ModList.get();
+		return mods != null && mods.isLoaded(modId);
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: the base of a menu screen: its size, drawing and keys.
+// Stand-in for Minecraft: the base of a menu screen: its title and font, drawing and keys.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;

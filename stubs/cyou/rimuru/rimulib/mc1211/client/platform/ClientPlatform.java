@@ -1,8 +1,5 @@
-// Stand-in for RimuLib: the loader-specific client services; here, key bindings kept in a list.
+// Stand-in for RimuLib: the loader-specific client services; here, a key binding registered is handed back as it is.
 package cyou.rimuru.rimulib.mc1211.client.platform;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 
@@ -10,15 +7,12 @@ public class ClientPlatform {
 
     private static final ClientPlatform INSTANCE = new ClientPlatform();
 
-    private final List<KeyMapping> keys = new ArrayList<>();
-
     public static ClientPlatform get() {
         return INSTANCE;
     }
 
     /** Adds a key binding to the game's controls. */
     public KeyMapping registerKey(KeyMapping key) {
-        keys.add(key);
         return key;
     }
 }
