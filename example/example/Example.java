@@ -92,12 +92,13 @@ public final class Example {
         List<String> mods = new ArrayList<>(List.of(HalleyAddon.MOD_ID, "rimulib"));
         mods.addAll(List.of(otherMods));
         ModList.setLoaded(mods.toArray(String[]::new));
-        mc = Minecraft.start(new File("run"));
+        // The game folder, where config/ holds the config files: run/, or the gameDir property's (the tests' own).
+        mc = Minecraft.start(new File(System.getProperty("gameDir", "run")));
 
         // The loader constructs each mod with its bus and container, then loads configs and fires setup.
         new HalleyAddon(modBus, container);
         if (ModList.get().isLoaded(ShootingStarDemo.MOD_ID)) ShootingStarDemo.init();
-        container.loadConfigs(modBus);
+        container.loadConfigs(modBus, mc.gameDirectory.toPath());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());

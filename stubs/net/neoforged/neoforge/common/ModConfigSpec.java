@@ -1,10 +1,14 @@
-// Stand-in for NeoForge: a config spec built from defined values; no files, loading gives each value its default.
+// Stand-in for NeoForge: a config spec built from defined values; loading takes each from the file read, checked as
+// the spec defines it, or its default.
 package net.neoforged.neoforge.common;
 
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import net.neoforged.fml.config.IConfigSpec;
@@ -21,13 +25,13 @@ public final class ModConfigSpec implements IConfigSpec {
     return loaded;
   }
 
-  /** Writes the config file in NeoForge; there are no files here, so values live in memory only. */
+  /** Writes the config file in NeoForge; here files are only read, so values set live in memory only. */
   public void save() {}
 
   @Override
-  public void loadDefaults() {
+  public void load(UnmodifiableConfig file) {
     for (ConfigValue<?> value : values) {
-      value.reset();
+      value.load(file);
     }
     loaded = true;
   }
@@ -60,12 +64,12 @@ public final class ModConfigSpec implements IConfigSpec {
 
     public IntValue defineInRange(String key, int defaultValue, int min, int max) {
       checkRange(key, defaultValue, min, max);
-      return add(key, new IntValue(defaultValue));
+      return add(key, new IntValue(defaultValue, min, max));
     }
 
     public DoubleValue defineInRange(String key, double defaultValue, double min, double max) {
       checkRange(key, defaultValue, min, max);
-      return add(key, new DoubleValue(defaultValue));
+      return add(key, new DoubleValue(defaultValue, min, max));
     }
 
     public <V extends Enum<V>> EnumValue<V> defineEnum(String key, V defaultValue) {
@@ -77,7 +81,8 @@ public final class ModConfigSpec implements IConfigSpec {
       if (!defaultValue.stream().allMatch(elementValidator)) {
         throw new IllegalArgumentException("Default of " + key + " has an invalid element: " + defaultValue);
       }
-      return add(key, new ConfigValue<>(List.copyOf(defaultValue)));
+      return add(key, new ConfigValue<>(List.copyOf(defaultValue), read -> read instanceof List<?> list
+          && list.stream().allMatch(elementValidator) ? List.copyOf((List<? extends T>) list) : null));
     }
 
     public ModConfigSpec build() {
@@ -96,6 +101,7 @@ public final class ModConfigSpec implements IConfigSpec {
       if (!keys.add(full)) {
         throw new IllegalArgumentException("Config value defined twice: " + full);
       }
+      value.path = full;
       values.add(value);
       return value;
     }
@@ -109,11 +115,15 @@ public final class ModConfigSpec implements IConfigSpec {
 
   public static class ConfigValue<T> implements Supplier<T> {
     private final T defaultValue;
+    /** The value read as this spec's, or null where its check refuses it. */
+    private final Function<Object, T> check;
+    String path;
     private ModConfigSpec spec;
     private T value;
 
-    ConfigValue(T defaultValue) {
+    ConfigValue(T defaultValue, Function<Object, T> check) {
       this.defaultValue = defaultValue;
+      this.check = check;
     }
 
     @Override
@@ -133,32 +143,36 @@ public final class ModConfigSpec implements IConfigSpec {
       }
     }
 
-    void reset() {
-      value = defaultValue;
+    void load(UnmodifiableConfig file) {
+      Object read = file.get(path);
+      T checked = read == null ? null : check.apply(read);
+      value = checked == null ? defaultValue : checked;
     }
   }
 
   public static class BooleanValue extends ConfigValue<Boolean> {
     BooleanValue(boolean defaultValue) {
-      super(defaultValue);
+      super(defaultValue, read -> read instanceof Boolean b ? b : null);
     }
   }
 
   public static class IntValue extends ConfigValue<Integer> {
-    IntValue(int defaultValue) {
-      super(defaultValue);
+    IntValue(int defaultValue, int min, int max) {
+      super(defaultValue, read -> read instanceof Integer i && i >= min && i <= max ? i : null);
     }
   }
 
   public static class DoubleValue extends ConfigValue<Double> {
-    DoubleValue(double defaultValue) {
-      super(defaultValue);
+    DoubleValue(double defaultValue, double min, double max) {
+      super(defaultValue, read -> read instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max
+          ? n.doubleValue() : null);
     }
   }
 
   public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
     EnumValue(T defaultValue) {
-      super(defaultValue);
+      super(defaultValue, read -> Arrays.stream(defaultValue.getDeclaringClass().getEnumConstants())
+          .filter(c -> read instanceof String s && c.name().equalsIgnoreCase(s)).findFirst().orElse(null));
     }
   }
 }
