@@ -88,6 +88,7 @@ public final class HalleyAddon {
         StarBridge.clear();
         SolarFlares.clear();
         MoonBuild.clearLingering();
+        ProximaStrike.clearLingering();
         server = null;
     }
 

@@ -10,17 +10,19 @@ import dev.ss05.halley.compat.StarBridge;
 import dev.ss05.halley.content.HalleyContent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,6 +38,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -52,18 +55,47 @@ public final class ProximaStrike {
     /** The radiation zone's radius, as a multiple of the bowl's; the client draws the same. */
     private static final double ZONE = 1.3;
 
-    /**
-     * Radiation zones by dimension. The stand-in host has no saved data, so this plain store keeps
-     * them, permanent ones included, for as long as the process runs, across server restarts in it.
-     */
-    private static final Map<String, List<Zone>> ZONES = new HashMap<>();
     /** Scorching left unfinished by ended strikes, worked on from {@link #tickZones}. */
     private static final List<Lingering> LINGERING = new ArrayList<>();
 
     /** A radiation zone; {@code until} is Long.MAX_VALUE for one that never fades. */
-    private record Zone(Vec3 centre, double radius, long from, long until) {
+    record Zone(Vec3 centre, double radius, long from, long until) {
         boolean permanent() {
             return until == Long.MAX_VALUE;
+        }
+    }
+
+    /** A level's radiation zones, permanent ones included, in its saved data: saved with the world. */
+    static final class Zones extends SavedData {
+        static final SavedData.Factory<Zones> FACTORY = new SavedData.Factory<>(Zones::new, Zones::load);
+        final List<Zone> list = new ArrayList<>();
+
+        private static Zones load(CompoundTag tag, HolderLookup.Provider registries) {
+            Zones zones = new Zones();
+            ListTag list = tag.getList("zones", Tag.TAG_COMPOUND);
+            for (int i = 0; i < list.size(); i++) {
+                CompoundTag z = list.getCompound(i);
+                zones.list.add(new Zone(new Vec3(z.getDouble("x"), z.getDouble("y"), z.getDouble("z")),
+                        z.getDouble("radius"), z.getLong("from"), z.getLong("until")));
+            }
+            return zones;
+        }
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            ListTag list = new ListTag();
+            for (Zone zone : this.list) {
+                CompoundTag z = new CompoundTag();
+                z.putDouble("x", zone.centre().x);
+                z.putDouble("y", zone.centre().y);
+                z.putDouble("z", zone.centre().z);
+                z.putDouble("radius", zone.radius());
+                z.putLong("from", zone.from());
+                z.putLong("until", zone.until());
+                list.add(z);
+            }
+            tag.put("zones", list);
+            return tag;
         }
     }
 
@@ -234,8 +266,9 @@ public final class ProximaStrike {
         if (ticks == 0) return;
         long now = level.getGameTime();
         long until = ticks == ProximaParams.PERMANENT ? Long.MAX_VALUE : now + ticks;
-        ZONES.computeIfAbsent(key(level), k -> new ArrayList<>())
-                .add(new Zone(plan.target, plan.params.bowlRadius() * ZONE, now, until));
+        Zones zones = zones(level);
+        zones.list.add(new Zone(plan.target, plan.params.bowlRadius() * ZONE, now, until));
+        zones.setDirty();
     }
 
     /** True once the wave has run out and the bowl and the land it passed are done where loaded. */
@@ -267,7 +300,6 @@ public final class ProximaStrike {
                 return true;
             }
         });
-        if (ZONES.isEmpty()) return;
         for (ServerLevel level : server.getAllLevels()) {
             long now = level.getGameTime();
             if (now % 20 != 0) continue;
@@ -288,6 +320,11 @@ public final class ProximaStrike {
         }
     }
 
+    /** Drops all leftover scorching. */
+    public static void clearLingering() {
+        LINGERING.clear();
+    }
+
     /** Living things radiation can hurt: not spectators, creative players or armor stands. */
     private static boolean exposed(LivingEntity e) {
         return e.isAlive() && !e.isSpectator() && !(e instanceof ArmorStand)
@@ -297,7 +334,8 @@ public final class ProximaStrike {
     /** Removes every radiation zone in this level; returns how many there were. */
     public static int clearZones(ServerLevel level) {
         int count = live(level).size();
-        ZONES.remove(key(level));
+        zones(level).list.clear();
+        zones(level).setDirty();
         return count;
     }
 
@@ -317,14 +355,14 @@ public final class ProximaStrike {
 
     /** This level's zones, the faded ones dropped. */
     private static List<Zone> live(ServerLevel level) {
-        List<Zone> zones = ZONES.get(key(level));
-        if (zones == null) return List.of();
+        Zones zones = zones(level);
         long now = level.getGameTime();
-        zones.removeIf(z -> now > z.until());
-        return zones;
+        if (zones.list.removeIf(z -> now > z.until())) zones.setDirty();
+        return zones.list;
     }
 
-    private static String key(ServerLevel level) {
-        return level.dimension().location().toString();
+    /** This level's zones, in its saved data. */
+    static Zones zones(ServerLevel level) {
+        return level.getDataStorage().computeIfAbsent(Zones.FACTORY, HalleyAddon.MOD_ID + "_radiation_zones");
     }
 }

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft: data a level keeps in its storage, saved with the world once marked dirty.
+package net.minecraft.world.level.saveddata;
+
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    /** Writes the data into tag, as the world is saved; the factory's deserializer reads it back. */
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    public void setDirty() { dirty = true; }
+
+    /** Makes new data, or reads saved data back. */
+    public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
+    }
+}
