@@ -118,6 +118,8 @@ public abstract class Entity {
         onGround = false;
     }
 
+    public boolean onGround() { return onGround; }
+
     /** Downward acceleration per tick; none for plain entities. */
     protected double getGravity() { return 0; }
 

@@ -51,7 +51,7 @@ public final class HalleyStrike {
                 && plan.horizontal(caster.getX(), caster.getZ()) <= reach) {
             if (!lifted && t >= HalleyPlan.TOUCHDOWN - 20 && Evac.on(caster)) {
                 lifted = true;
-                StarBridge.liftClear(caster, plan.target, 48, reach + 16, 200, false);
+                StarBridge.liftClear(caster, plan.target, 48, reach + 16, 200, !caster.onGround());
             }
             if (t % 10 == 0) StarBridge.ward(caster);
         }

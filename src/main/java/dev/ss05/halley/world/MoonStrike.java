@@ -46,7 +46,7 @@ public final class MoonStrike {
         if (near && t >= MoonPlan.CONTACT - 60 && t <= MoonPlan.SETTLE + 40) {
             if (!lifted && t >= MoonPlan.CONTACT - 20 && Evac.on(caster)) {
                 lifted = true;
-                StarBridge.liftClear(caster, plan.target, 48, reach + 16, 200, false);
+                StarBridge.liftClear(caster, plan.target, 48, reach + 16, 200, !caster.onGround());
             }
             if (t % 10 == 0) StarBridge.ward(caster);
         }

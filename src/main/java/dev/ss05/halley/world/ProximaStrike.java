@@ -136,7 +136,7 @@ public final class ProximaStrike {
                 && plan.horizontal(caster.getX(), caster.getZ()) <= plan.waveReach()) {
             if (!lifted && p.cme() && t >= ProximaPlan.IMPACT - 30 && Evac.on(caster)) {
                 lifted = true;
-                StarBridge.liftClear(caster, plan.target, 48, plan.waveReach() + 16, 200, false);
+                StarBridge.liftClear(caster, plan.target, 48, plan.waveReach() + 16, 200, !caster.onGround());
             }
             if (t % 10 == 0) StarBridge.ward(caster);
         }
