@@ -94,9 +94,9 @@ public final class Example {
         ModList.setLoaded(mods.toArray(String[]::new));
         mc = Minecraft.start(new File("run"));
 
-        // The loader constructs each mod with its bus and container, then loads configs and fires setup.
-        new HalleyAddon(modBus, container);
+        // The loader constructs each mod with its bus and container in mods.toml's order, then loads configs and fires setup.
         if (ModList.get().isLoaded(ShootingStarDemo.MOD_ID)) ShootingStarDemo.init();
+        new HalleyAddon(modBus, container);
         container.loadConfigs(modBus);
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent());

@@ -48,7 +48,7 @@ public final class HalleyAddon {
         HalleyContent.register(modBus);
         container.registerConfig(ModConfig.Type.COMMON, HalleyConfig.SPEC);
         AddonNetwork.register(modBus);
-        // Now, so the skills and packets are in place before the remote's set registers.
+        // Now: the packets go in place and the skills join the remote's set, which registered first.
         StarBridge.install();
         if (FMLEnvironment.dist == Dist.CLIENT) {
             container.registerConfig(ModConfig.Type.CLIENT, HalleyClientConfig.SPEC);
