@@ -95,9 +95,9 @@ public final class Example {
         // The game folder, where config/ holds the config files: run/, or the gameDir property's (the tests' own).
         mc = Minecraft.start(new File(System.getProperty("gameDir", "run")));
 
-        // The loader constructs each mod with its bus and container, then loads configs and fires setup.
-        new HalleyAddon(modBus, container);
+        // The loader constructs each mod with its bus and container in mods.toml's order, then loads configs and fires setup.
         if (ModList.get().isLoaded(ShootingStarDemo.MOD_ID)) ShootingStarDemo.init();
+        new HalleyAddon(modBus, container);
         container.loadConfigs(modBus, mc.gameDirectory.toPath());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent());
