@@ -13,9 +13,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -28,7 +25,6 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Level implements BlockGetter, LevelHeightAccessor {
-    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     private static final int MIN_Y = -64;
     private static final int HEIGHT = 384;
 
@@ -71,9 +67,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     @Override public int getMinBuildHeight() { return MIN_Y; }
 
     @Override public int getHeight() { return HEIGHT; }
-
-    /** The only dimension here. */
-    public ResourceKey<Level> dimension() { return OVERWORLD; }
 
     // ---- time
 
