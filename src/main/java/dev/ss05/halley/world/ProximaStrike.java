@@ -333,8 +333,9 @@ public final class ProximaStrike {
 
     /** Removes every radiation zone in this level; returns how many there were. */
     public static int clearZones(ServerLevel level) {
-        int count = live(level).size();
-        zones(level).list.clear();
+        List<Zone> zones = live(level);
+        int count = zones.size();
+        zones.clear();
         zones(level).setDirty();
         return count;
     }

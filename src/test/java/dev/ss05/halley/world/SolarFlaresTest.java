@@ -3,13 +3,10 @@ package dev.ss05.halley.world;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.ss05.halley.ProximaConfig;
 import example.Console;
 import example.Example;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,9 +41,7 @@ class SolarFlaresTest {
         assertTrue(out.contains("solar flare will light up the sky in 5 s."), out);
         assertTrue(Console.of(() -> game.tick(5 * 20 + 10)).contains("Solar flare: tier 1 at"));
 
-        Field on = ProximaConfig.class.getDeclaredField("randomFlares");
-        on.setAccessible(true);
-        ((ModConfigSpec.BooleanValue) on.get(null)).set(false);
+        ProximaRulesTest.config("randomFlares", false);
         assertFalse(Console.of(() -> game.tick(60 * 1200)).contains("[to Dev]"));
     }
 }
