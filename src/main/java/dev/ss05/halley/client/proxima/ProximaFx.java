@@ -335,7 +335,7 @@ public final class ProximaFx {
 		// lastWave starts at 0 and is updated every tick, so this fires once, on the tick the
 		// ring's radius first reaches the camera's distance.
 		if (charged && time > 510 && lastWave < away && wave >= away && away < plan.waveReach()) {
-			play(HalleyContent.PROXIMA_WAVE.get(), camera, 0.08F, 1F);
+			if (!scored) play(HalleyContent.PROXIMA_WAVE.get(), camera, 0.08F, 1F);
 			host.shake(camera, 0.5F, 60);
 		}
 		lastWave = wave;

@@ -78,7 +78,7 @@ public final class SkyPass {
         // Placing things at 90% of the far plane keeps them short of being clipped by it.
         double far = mc.gameRenderer.getDepthFar() * 0.9D;
 
-        // Fog start, shader colour, culling and blending are put back in finally.
+        // Fog start, shader colour, depth writes, culling and blending are put back in finally.
         float fogStart = RenderSystem.getShaderFogStart();
         // Copied because setShaderColor below writes into the array this returns.
         float[] tint = RenderSystem.getShaderColor().clone();
@@ -128,6 +128,7 @@ public final class SkyPass {
                     + "(they go back to the world pass)", e);
         } finally {
             // Restored unconditionally, whatever the state was before draw.
+            RenderSystem.depthMask(true);
             RenderSystem.enableCull();
             RenderSystem.defaultBlendFunc();
             RenderSystem.disableBlend();

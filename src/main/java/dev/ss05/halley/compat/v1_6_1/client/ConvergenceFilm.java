@@ -106,6 +106,7 @@ final class ConvergenceFilm {
         split = HalleyClientConfig.convergenceFilm() == HalleyClientConfig.ConvergenceFilm.SPLIT && fx.colors().length > 0;
         visiting = 0;
         framesHere = 0;
+        statsFrames = 0;
         // Ticks from now until impact, at least 40. An impact 25 ticks away still gets a 40-tick
         // lead.
         hit = (int) Math.max(40, fx.hitAt() - mc.level.getGameTime());
