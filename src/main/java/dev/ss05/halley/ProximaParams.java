@@ -118,8 +118,7 @@ public record ProximaParams(
 	 * The tick the sequence starts at: flares skip the prelude.
 	 */
 	public int startTick() {
-		// 350 equals ProximaPlan.FLASH.
-		return natural() ? 350 : 0;
+		return natural() ? ProximaPlan.FLASH : 0;
 	}
 
 	/**
