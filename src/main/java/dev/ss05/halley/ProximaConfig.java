@@ -53,22 +53,22 @@ public final class ProximaConfig {
 		).push("proxima_size");
 		bowlRadius = b
 			.comment("Radius of the glassy bowl at ground zero, in blocks. Everything inside it is erased.")
-			.defineInRange("bowl_radius", 36, 4, 400);
+			.defineInRange("bowl_radius", ProximaParams.BOWL, 4, 400);
 		// Each radius is range-checked on its own. The defaults give bowl 36 < char 100 < scorch
 		// 220.
 		charRadius = b
 			.comment("Out to here trunks char and the ground turns to blackstone and basalt; creatures are badly hurt and set alight.")
-			.defineInRange("char_radius", 100, 8, 1000);
+			.defineInRange("char_radius", ProximaParams.CHAR, 8, 1000);
 		scorchRadius = b
 			.comment(
 				"Out to here leaves, grass, flowers, snow and crops burn away and the topsoil scorches; creatures",
 				"are hurt and staggered."
 			)
-			.defineInRange("scorch_radius", 220, 12, 2000);
+			.defineInRange("scorch_radius", ProximaParams.SCORCH, 12, 2000);
 		// ProximaParams scales this by the square root of power, not linearly like the radii.
 		bowlDepth = b
 			.comment("How deep the bowl is in its middle, in blocks.")
-			.defineInRange("bowl_depth", 6, 1, 48);
+			.defineInRange("bowl_depth", ProximaParams.DEPTH, 1, 48);
 		b.pop();
 
 		b.comment("What Proxima does to the world and to creatures.").push("proxima_world");
@@ -184,7 +184,7 @@ public final class ProximaConfig {
 		 * 60 s * 20 = 1200.
 		 */
 		public static final Tuning DEFAULTS = new Tuning(
-			true, 1200, 36, 100, 220, 6, true, true, 3, 0.6, 1.0, 10, false, 3.0,
+			true, 1200, ProximaParams.BOWL, ProximaParams.CHAR, ProximaParams.SCORCH, ProximaParams.DEPTH, true, true, 3, 0.6, 1.0, 10, false, 3.0,
 			false, 120, 30, FlareTier.MAJOR, 60, true
 		);
 	}
