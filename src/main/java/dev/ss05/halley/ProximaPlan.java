@@ -136,7 +136,7 @@ public final class ProximaPlan {
 	 * {@link #FRONT}, closing to 0 at {@link #IMPACT}.
 	 */
 	public double frontDistance(double t) {
-		double k = Mth.clamp((t - FRONT) / (double) (IMPACT - FRONT), 0, 1);
+		double k = Mth.clamp((t - FRONT) / (IMPACT - FRONT), 0, 1);
 		// At k = 0.5 the distance is 2600 * 0.5 * 1.2 = 1560. It reaches 0 exactly at IMPACT.
 		return FRONT_RADIUS * (1 - k) * (1 + 0.4 * k);
 	}
