@@ -85,8 +85,8 @@ public record ProximaParams(
 	 */
 	public static ProximaParams flare(float power, int tier) {
 		// The radii, depth and radiation come from the cast formula; only the tier differs.
-		ProximaParams p = of(power);
-		return new ProximaParams(p.bowlRadius, p.charRadius, p.scorchRadius, p.depth, p.power100, p.radiationTicks, tier);
+		ProximaParams cast = of(power);
+		return new ProximaParams(cast.bowlRadius, cast.charRadius, cast.scorchRadius, cast.depth, cast.power100, cast.radiationTicks, tier);
 	}
 
 	public float power() {
