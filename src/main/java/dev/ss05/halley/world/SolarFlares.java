@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -138,7 +137,7 @@ public final class SolarFlares {
         String cls = ProximaParams.flareClass(power).startsWith("C")
                 ? "a " + ProximaParams.flareClass(power) : "an " + ProximaParams.flareClass(power);
         String where = String.format(Locale.ROOT, "%d, %d", (int) target.x, (int) target.z);
-        MutableComponent component = switch (tier) {
+        return switch (tier) {
             case 1 -> Component.literal("Space weather: " + cls + "-class solar flare will light up the sky in "
                     + seconds + " s.").withStyle(ChatFormatting.YELLOW);
             case 2 -> Component.literal("Space weather alert: " + cls + "-class solar flare strikes near "
@@ -148,7 +147,6 @@ public final class SolarFlares {
                     + " ejection hit " + where + " in " + seconds + " s. Take shelter deep underground or get far"
                     + " away!").withStyle(ChatFormatting.RED, ChatFormatting.BOLD);
         };
-        return component;
     }
 
     private static void fire(Pending p) {
