@@ -237,12 +237,12 @@ final class ProximaLand {
      * basalt or coarse dirt, picked by noise and distance; further out only soil turns coarse.
      */
     private BlockState ground(BlockState was, int x, int y, int z, boolean charred, double r) {
-        boolean soil = was.is(BlockTags.DIRT) || was.is(net.minecraft.world.level.block.Blocks.DIRT_PATH)
-                || was.is(net.minecraft.world.level.block.Blocks.FARMLAND);
+        boolean soil = was.is(BlockTags.DIRT) || was.is(Blocks.DIRT_PATH)
+                || was.is(Blocks.FARMLAND);
         float n = plan.noise(x, y, z);
         if (charred) {
             // Soil, sand, gravel and overworld stone are charred; anything else is left.
-            if (!soil && !was.is(BlockTags.SAND) && !was.is(net.minecraft.world.level.block.Blocks.GRAVEL)
+            if (!soil && !was.is(BlockTags.SAND) && !was.is(Blocks.GRAVEL)
                     && !was.is(BlockTags.BASE_STONE_OVERWORLD)) {
                 return null;
             }
@@ -251,22 +251,22 @@ final class ProximaLand {
             // outward.
             float k = (float) ((r - plan.params.bowlRadius())
                     / Math.max(1.0, plan.params.charRadius() - plan.params.bowlRadius()));
-            return n < 0.45f - 0.25f * k ? net.minecraft.world.level.block.Blocks.BLACKSTONE.defaultBlockState()
-                    : n < 0.7f - 0.2f * k ? net.minecraft.world.level.block.Blocks.BASALT.defaultBlockState()
-                    : net.minecraft.world.level.block.Blocks.COARSE_DIRT.defaultBlockState();
+            return n < 0.45f - 0.25f * k ? Blocks.BLACKSTONE.defaultBlockState()
+                    : n < 0.7f - 0.2f * k ? Blocks.BASALT.defaultBlockState()
+                    : Blocks.COARSE_DIRT.defaultBlockState();
         }
         if (!soil) {
             return null;
         }
         // Returning null ends the column, so already coarse ground gets no ash either.
-        if (was.is(net.minecraft.world.level.block.Blocks.COARSE_DIRT)) {
+        if (was.is(Blocks.COARSE_DIRT)) {
             return null; // already burned
         }
         float k = (float) ((r - plan.params.charRadius())
                 / Math.max(1.0, plan.params.scorchRadius() - plan.params.charRadius()));
         // The coarse threshold falls from 0.85 at the char radius to 0.25 at the scorch radius,
         // for example 0.55 when k is 0.5. Any other soil, such as grass, becomes plain dirt.
-        return n < 0.85f - 0.6f * k ? net.minecraft.world.level.block.Blocks.COARSE_DIRT.defaultBlockState()
-                : net.minecraft.world.level.block.Blocks.DIRT.defaultBlockState();
+        return n < 0.85f - 0.6f * k ? Blocks.COARSE_DIRT.defaultBlockState()
+                : Blocks.DIRT.defaultBlockState();
     }
 }
