@@ -141,7 +141,7 @@ final class ProximaLand {
                 double scorch = plan.params.scorchRadius() * edge;
                 // With plantsOnly the bowl test is skipped, so plants inside the crater are
                 // cleared too.
-                if ((plantsOnly ? false : plan.bowlDepth(r / edge) >= 0.5)) {
+                if (!plantsOnly && plan.bowlDepth(r / edge) >= 0.5) {
                     continue; // inside the crater bowl
                 }
                 if (r >= scorch) {
