@@ -273,8 +273,7 @@ public final class ProximaStrike {
 
     /** True once the wave has run out and the bowl and the land it passed are done where loaded. */
     public boolean worldDone() {
-        ProximaParams p = plan.params;
-        int at = p.cme() ? ProximaPlan.IMPACT + ProximaPlan.WAVE_TICKS : ProximaPlan.FLASH;
+        int at = plan.params.cme() ? ProximaPlan.IMPACT + ProximaPlan.WAVE_TICKS : ProximaPlan.FLASH;
         return last >= at && (bowl == null || bowl.done()) && (land == null || land.loadedDone());
     }
 
