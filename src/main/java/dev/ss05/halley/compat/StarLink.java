@@ -28,32 +28,32 @@ public interface StarLink {
      */
     Object skill(boolean moon);
 
-    void startHalley(net.minecraft.server.level.ServerPlayer p, net.minecraft.world.phys.Vec3 origin, long tick,
-            dev.ss05.halley.HalleyParams tuning, dev.ss05.halley.CastTuning feel);
+    void startHalley(net.minecraft.server.level.ServerPlayer caster, net.minecraft.world.phys.Vec3 target, long seed,
+            dev.ss05.halley.HalleyParams params, dev.ss05.halley.CastTuning tuning);
 
-    void startMoon(net.minecraft.server.level.ServerPlayer p, net.minecraft.world.phys.Vec3 origin, long tick,
-            dev.ss05.halley.MoonParams tuning, dev.ss05.halley.CastTuning feel);
+    void startMoon(net.minecraft.server.level.ServerPlayer caster, net.minecraft.world.phys.Vec3 target, long seed,
+            dev.ss05.halley.MoonParams params, dev.ss05.halley.CastTuning tuning);
 
-    void startProxima(net.minecraft.server.level.ServerPlayer p, net.minecraft.world.phys.Vec3 origin, long tick,
-            dev.ss05.halley.ProximaParams tuning, dev.ss05.halley.CastTuning feel);
+    void startProxima(net.minecraft.server.level.ServerPlayer caster, net.minecraft.world.phys.Vec3 target, long seed,
+            dev.ss05.halley.ProximaParams params, dev.ss05.halley.CastTuning tuning);
 
-    boolean proximaRunning(net.minecraft.server.level.ServerPlayer p);
+    boolean proximaRunning(net.minecraft.server.level.ServerPlayer player);
 
     /**
      * Takes the same ProximaParams type as startProxima.
      */
-    void startFlare(net.minecraft.server.level.ServerPlayer p, net.minecraft.world.phys.Vec3 origin, long tick,
-            dev.ss05.halley.ProximaParams tuning, dev.ss05.halley.CastTuning feel);
+    void startFlare(net.minecraft.server.level.ServerPlayer caster, net.minecraft.world.phys.Vec3 target, long seed,
+            dev.ss05.halley.ProximaParams params, dev.ss05.halley.CastTuning tuning);
 
-    boolean alreadyFlying(boolean moon, net.minecraft.server.level.ServerPlayer p);
+    boolean alreadyFlying(boolean moon, net.minecraft.server.level.ServerPlayer player);
 
-    net.minecraft.world.phys.Vec3 aimGround(net.minecraft.server.level.ServerPlayer p, double range, double dip);
+    net.minecraft.world.phys.Vec3 aimGround(net.minecraft.server.level.ServerPlayer player, double range, double dip);
 
-    void deny(net.minecraft.server.level.ServerPlayer p, String message);
+    void deny(net.minecraft.server.level.ServerPlayer player, String message);
 
-    void ward(net.minecraft.server.level.ServerPlayer p);
+    void ward(net.minecraft.server.level.ServerPlayer caster);
 
-    boolean affects(net.minecraft.world.entity.Entity source, net.minecraft.server.level.ServerPlayer owner);
+    boolean affects(net.minecraft.world.entity.Entity entity, net.minecraft.server.level.ServerPlayer owner);
 
     void erase(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.LivingEntity target,
             net.minecraft.server.level.ServerPlayer owner);
@@ -61,8 +61,8 @@ public interface StarLink {
     void hit(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.LivingEntity target,
             net.minecraft.server.level.ServerPlayer owner, float damage);
 
-    boolean liftClear(net.minecraft.server.level.ServerPlayer p, net.minecraft.world.phys.Vec3 anchor, double radius,
-            double altitude, int directions, boolean climb);
+    boolean liftClear(net.minecraft.server.level.ServerPlayer caster, net.minecraft.world.phys.Vec3 centre, double hold,
+            double ring, int falling, boolean airborne);
 
     /**
      * Positions are map keys, so each position receives at most one state per call.
@@ -72,7 +72,7 @@ public interface StarLink {
     void registerCommands(com.mojang.brigadier.CommandDispatcher<net.minecraft.commands.CommandSourceStack> dispatcher);
 
     dev.ss05.halley.world.Excavation.Sink sink(net.minecraft.server.level.ServerLevel level, net.minecraft.world.level.ChunkPos chunk,
-            int minY, int sectionCount, int airFrom);
+            int top, int floorY, int hold);
 
     void relight(net.minecraft.server.level.ServerLevel level, java.util.List<net.minecraft.world.level.ChunkPos> chunks);
 
@@ -83,6 +83,6 @@ public interface StarLink {
      */
     dev.ss05.halley.world.Excavation excavate(net.minecraft.server.level.ServerLevel level, net.minecraft.world.phys.Vec3 anchor, double radius,
             dev.ss05.halley.world.Excavation.Floor floor, dev.ss05.halley.world.Excavation.Surface surface,
-            net.minecraft.core.BlockPos seat, String groundName, int saltHeight,
+            net.minecraft.core.BlockPos keepCore, String flow, int rate,
             dev.ss05.halley.world.Excavation.Loader loader);
 }
