@@ -129,9 +129,9 @@ public final class Convergence {
             return MoonParams.of(MoonConfig.tuning(), 64, Vec3.ZERO, t.power()).craterRadius();
         }
         if (skill == TssLink.PROXIMA) {
-            dev.ss05.halley.ProximaParams b = dev.ss05.halley.ProximaParams.of(t.power());
+            dev.ss05.halley.ProximaParams params = dev.ss05.halley.ProximaParams.of(t.power());
             // Proxima is spaced a quarter wider than its scorch radius.
-            return b.scorchRadius() * 1.25;
+            return params.scorchRadius() * 1.25;
         }
         // A known base reach, scaled by how far the power is from the skill's initial power.
         double blast = TSS_REACH.getOrDefault(skill.id(), 48d);
@@ -343,7 +343,7 @@ public final class Convergence {
             if (i % 2 == 0) run.addLast(weapons.get(i)); else run.addFirst(weapons.get(i));
         }
         // After the sort this holds the smallest reach.
-        Weapon longest = weapons.get(0);
+        Weapon smallest = weapons.get(0);
         weapons.clear();
         weapons.addAll(run);
         int n = weapons.size();
@@ -366,7 +366,7 @@ public final class Convergence {
         // zero vector.
         Vec3 away = out.lengthSqr() < 1.0e-6 ? new Vec3(0, 0, -1) : out.normalize();
         // Turn the ring so the weapon with the smallest reach sits on the caster's side.
-        double faceAway = Math.atan2(away.z, away.x) - offset[weapons.indexOf(longest)];
+        double faceAway = Math.atan2(away.z, away.x) - offset[weapons.indexOf(smallest)];
         Vec3 mark = centre;
         Vec3[] spots = new Vec3[n];
         // After 16 tries the last placement is returned even if it is still closer than SAFE.
@@ -395,7 +395,7 @@ public final class Convergence {
     }
 
     /** RimuLib's carving internals, looked up once by reflection. */
-    private static Field live, waiting, carvingLevel;
+    private static Field live, lingering, carvingLevel;
     private static boolean warned;
 
     /**
@@ -411,15 +411,15 @@ public final class Convergence {
             if (live == null) {
                 // The fields are looked up on the first call only, while live is still null.
                 live = Carving.class.getDeclaredField("LIVE");
-                waiting = Carving.class.getDeclaredField("LINGERING");
+                lingering = Carving.class.getDeclaredField("LINGERING");
                 carvingLevel = Carving.class.getDeclaredField("level");
                 live.setAccessible(true);
-                waiting.setAccessible(true);
+                lingering.setAccessible(true);
                 carvingLevel.setAccessible(true);
             }
             // Both collections are copied before they are read, so changes made elsewhere during
             // the scan don't break the loop.
-            List<?> finished = new ArrayList<>((Collection<?>) waiting.get(null));
+            List<?> finished = new ArrayList<>((Collection<?>) lingering.get(null));
             for (Object c : new ArrayList<>((Collection<?>) live.get(null))) {
                 // A carving blocks the finale only if it is in this level, not done, and not in
                 // LINGERING.
