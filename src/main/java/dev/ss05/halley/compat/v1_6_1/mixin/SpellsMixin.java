@@ -33,10 +33,10 @@ abstract class SpellsMixin {
     /** Aim at the struck position when one is set. */
     @Inject(method = "liiillli1l(Lnet/minecraft/server/level/ServerPlayer;DD)Lnet/minecraft/world/phys/Vec3;",
             at = @At("HEAD"), cancellable = true, require = 0, remap = false)
-    private static void ss05halley$aim(ServerPlayer player, double spread, double skyHeight,
+    private static void ss05halley$aim(ServerPlayer player, double range, double drop,
                                        CallbackInfoReturnable<Vec3> cir) {
         Vec3 struck = StrikeAim.at();
-        // With no struck position the original method runs with spread and skyHeight unchanged.
+        // With no struck position the original method runs with range and drop unchanged.
         if (struck != null) cir.setReturnValue(struck);
     }
 }
