@@ -14,7 +14,7 @@ public final class ConvergenceSkill implements Skill {
     /**
      * The same value as InputConstants.KEY_B.
      */
-    public static final int DEFAULT_KEY = 66;
+    public static final int DEFAULT_KEY = com.mojang.blaze3d.platform.InputConstants.KEY_B;
     /** One minute. */
     private static final int COOLDOWN = 1200;
 
