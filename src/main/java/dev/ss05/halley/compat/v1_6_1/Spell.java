@@ -129,7 +129,7 @@ abstract class Spell {
         ACTIVE.add(spell);
         StrikeFx fx = new StrikeFx(SkillSet.indexOf(spell.skill), spell.fxCaster, spell.origin,
                 spell.target, spell.yaw, spell.seed, spell.fxTargets(),
-                everyone(spell.casterId) ? 8 : 0, spell.tuning.power(),
+                everyone(spell.casterId) ? StrikeFx.FLAG_FOR_EVERYONE : 0, spell.tuning.power(),
                 spell.tuning.speed());
         // At least 512 blocks: a reach of 600 gives 664. Compared squared, so no square root is
         // taken.
