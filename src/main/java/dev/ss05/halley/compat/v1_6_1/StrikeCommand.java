@@ -167,11 +167,11 @@ final class StrikeCommand {
         // Width has no command word, so it always stays the skill's default.
         Tuning tuning = new Tuning(power, damage, speed, base.width());
         // No cap is enforced, but warn in red when the skill's own range is passed.
-        Power powers = Tuning.power(skill);
-        Power speeds = Tuning.speed(skill);
+        Power powerRange = Tuning.power(skill);
+        Power speedRange = Tuning.speed(skill);
         // A null range means the skill has no such slider, so it is not checked. Power below its
         // range is not warned about; speed is checked both ways.
-        if ((powers != null && power > powers.max()) || (speeds != null && (speed > speeds.max() || speed < speeds.min()))) {
+        if ((powerRange != null && power > powerRange.max()) || (speedRange != null && (speed > speedRange.max() || speed < speedRange.min()))) {
             // Broadcast, so other operators also see the warning.
             c.getSource().sendSuccess(() -> Component.literal(WARNING).withStyle(ChatFormatting.RED), true);
         }
