@@ -120,18 +120,18 @@ public final class TssLink implements StarLink {
             // There is one handler for all four skills. Halley, Moon and Proxima get their tuning
             // through tune, where null becomes CastTuning.DEFAULT. Every other skill, which here
             // is CONVERGENCE, goes to Convergence.cast with the raw tuning.
-            SkillApi.extend(set, new Skill[]{ SKILL, MOON, PROXIMA, CONVERGENCE }, (p, s, k) ->
-                s == SKILL ? HalleyCasting.cast(p, tune(k))
-                    : s == MOON ? MoonCasting.cast(p, tune(k))
-                    : s == PROXIMA ? ProximaCasting.cast(p, tune(k))
-                    : Convergence.cast(p, k));
+            SkillApi.extend(set, new Skill[]{ SKILL, MOON, PROXIMA, CONVERGENCE }, (player, skill, tuning) ->
+                skill == SKILL ? HalleyCasting.cast(player, tune(tuning))
+                    : skill == MOON ? MoonCasting.cast(player, tune(tuning))
+                    : skill == PROXIMA ? ProximaCasting.cast(player, tune(tuning))
+                    : Convergence.cast(player, tuning));
 
             // Locked skills are listed too, but casting one is denied out loud.
             List<LockedSkill> locked = LockedSkill.toList();
             if (!locked.isEmpty()) {
                 // Every locked skill returns false after its refusal, so none of them ever casts.
-                SkillApi.extend(set, locked.toArray(LockedSkill[]::new), (p, s, k) -> {
-                    StarBridge.deny(p, ((LockedSkill) s).refusal());
+                SkillApi.extend(set, locked.toArray(LockedSkill[]::new), (player, skill, tuning) -> {
+                    StarBridge.deny(player, ((LockedSkill) skill).refusal());
                     return false;
                 });
             }
