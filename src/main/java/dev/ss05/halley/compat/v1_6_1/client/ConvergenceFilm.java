@@ -440,9 +440,9 @@ final class ConvergenceFilm {
         if (skill == null) {
             return;
         }
-        FilmView.only = skill == TssLink.SKILL ? 1
-                : skill == TssLink.MOON ? 2
-                : skill == TssLink.PROXIMA ? 4 : 0;
+        FilmView.only = skill == TssLink.SKILL ? FilmView.HALLEY
+                : skill == TssLink.MOON ? FilmView.LUNA
+                : skill == TssLink.PROXIMA ? FilmView.PROXIMA : 0;
         // Hold the listener while a panel other than the live one is visited.
         FilmView.holdListener = split && visiting != dev.ss05.halley.client.FilmSplit.liveIndex()
                 && dev.ss05.halley.client.FilmSplit.liveIndex() >= 0;
