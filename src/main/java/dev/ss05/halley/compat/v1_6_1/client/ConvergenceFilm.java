@@ -119,11 +119,11 @@ final class ConvergenceFilm {
 
         // Horizontal facing from the player's look, and a reach covering every strike point.
         Vec3 target = fx.target();
-        Vec3 lk = mc.player.getLookAngle();
+        Vec3 look = mc.player.getLookAngle();
         // Looking nearly straight up or down leaves almost no horizontal look, so facing falls
         // back to +Z.
-        Vec3 forward = new Vec3(lk.x, 0.0, lk.z).lengthSqr() < 1.0e-6
-                ? new Vec3(0.0, 0.0, 1.0) : new Vec3(lk.x, 0.0, lk.z).normalize();
+        Vec3 forward = new Vec3(look.x, 0.0, look.z).lengthSqr() < 1.0e-6
+                ? new Vec3(0.0, 0.0, 1.0) : new Vec3(look.x, 0.0, look.z).normalize();
         double spread = 0.0;
         for (Vec3 s : fx.points()) {
             spread = Math.max(spread, Math.hypot(s.x - target.x, s.z - target.z));
@@ -211,8 +211,8 @@ final class ConvergenceFilm {
         weaponSkills = skills(fx.colors());
         if (split) {
             java.util.List<String> titles = new java.util.ArrayList<>();
-            for (cyou.rimuru.rimulib.mc1211.skill.Skill k : weaponSkills) {
-                titles.add(k == null ? "" : k.title());
+            for (cyou.rimuru.rimulib.mc1211.skill.Skill skill : weaponSkills) {
+                titles.add(skill == null ? "" : skill.title());
             }
             dev.ss05.halley.client.FilmSplit.begin(fx.colors(), titles);
         }
@@ -253,10 +253,10 @@ final class ConvergenceFilm {
         java.util.List<cyou.rimuru.rimulib.mc1211.skill.Skill> out = new java.util.ArrayList<>();
         for (int c : colors) {
             cyou.rimuru.rimulib.mc1211.skill.Skill match = null;
-            for (cyou.rimuru.rimulib.mc1211.skill.Skill k : ticked) {
+            for (cyou.rimuru.rimulib.mc1211.skill.Skill skill : ticked) {
                 // Only the low 24 bits are compared, so alpha is ignored.
-                if ((k.color() & 0xFFFFFF) == (c & 0xFFFFFF)) {
-                    match = k;
+                if ((skill.color() & 0xFFFFFF) == (c & 0xFFFFFF)) {
+                    match = skill;
                     break;
                 }
             }
@@ -334,10 +334,10 @@ final class ConvergenceFilm {
             }
         } catch (RuntimeException | LinkageError ignored) {
         }
-        CameraPose film = weaponCamera(i, pt, mark, forward, reach, k);
+        CameraPose camera = weaponCamera(i, pt, mark, forward, reach, k);
         // A camera far from this strike point, or high above it, is not used.
-        if (film.position().distanceTo(mark) < 500.0 && film.position().y < mark.y + 260.0) {
-            return film;
+        if (camera.position().distanceTo(mark) < 500.0 && camera.position().y < mark.y + 260.0) {
+            return camera;
         }
         // Fixed views are spaced evenly around the strike point. With four points, panel 1 sits at
         // 90 degrees plus 0.6 radians.
