@@ -139,7 +139,7 @@ final class FilmTitle {
         float collapse = clamp((t - LUNA_OUT) / 7F);
         // The code stays fully hot for 4 units, cools over the next 14, then reheats up to 0.8 as
         // it collapses.
-        float shake = Math.max(1F - clamp((detonation - 4F) / 14F), collapse * 0.8F);
+        float codeHeat = Math.max(1F - clamp((detonation - 4F) / 14F), collapse * 0.8F);
 
         PoseStack p = g.pose();
         p.pushPose();
@@ -147,7 +147,7 @@ final class FilmTitle {
         p.translate(line.codeLeft, base + collapse * collapse * capPx * 1.8F, 0F);
         p.mulPose(Axis.ZP.rotationDegrees(-collapse * collapse * 18F));
         TessType.draw(g, TessType.Face.DISPLAY, "SA-02", -collapse * collapse * capPx * 0.3F, 0F, 0F,
-                line.codeScale, 1F, molten(shake),
+                line.codeScale, 1F, molten(codeHeat),
                 a * clamp(detonation / 3F) * (1F - collapse), 1.2F);
         p.popPose();
 
@@ -163,7 +163,7 @@ final class FilmTitle {
             float landed = t - enterAt;
             float enter = 1F - cube(1F - clamp(landed / 5F));   // cubic ease-out
             float settle = (1F - enter) * capPx * 0.35F;
-            float j = (float) Math.exp(-landed / 6F) * capPx * 0.05F * Mth.sin(t * 2.7F + i * 1.9F);
+            float jitter = (float) Math.exp(-landed / 6F) * capPx * 0.05F * Mth.sin(t * 2.7F + i * 1.9F);
             // The 1.5 equals mid for a four-letter word: the edge letters pile at LUNA_OUT and the
             // middle two 1.2 later. A longer word would give d above 1.5 and start before
             // LUNA_OUT.
@@ -171,11 +171,11 @@ final class FilmTitle {
             float pile = clamp((t - pileAt) / 7F);
             float drop = pile * pile;
             // Hot while entering, cooled once settled, heating again as it falls.
-            float shard = Math.max(1F - clamp((landed - 4F) / 14F), pile * 0.8F);
+            float heat = Math.max(1F - clamp((landed - 4F) / 14F), pile * 0.8F);
             // Left-half letters tip anticlockwise and right-half ones clockwise, up to 24 degrees.
             float tip = (i - mid < 0 ? -1F : 1F) * drop * 24F;
 
-            float x = centre + adv[i] + j + (i < mid ? -1F : 1F) * drop * capPx * 0.3F;
+            float x = centre + adv[i] + jitter + (i < mid ? -1F : 1F) * drop * capPx * 0.3F;
             float y = base + settle + drop * capPx * 1.8F;
 
             // The letter reaches full opacity 2 units after it enters, well before its 5-unit
@@ -183,13 +183,13 @@ final class FilmTitle {
             float letterFade = a * Math.min(1F, clamp(landed / 5F) * 2.5F) * (1F - pile);
 
             String ch = word.substring(i, i + 1);
-            TessType.Paint paint = molten(shard);
+            TessType.Paint paint = molten(heat);
 
             // Glow under the still-hot letters.
-            if (shard > 0.05F) {
+            if (heat > 0.05F) {
                 TessType.Paint glow = TessType.Paint.flat(0xFFFF6A1E);
                 letter(g, ch, x, y + capPx * 0.03F, scale * 1.07F, tip,
-                        glow, letterFade * 0.35F * shard, 0F);
+                        glow, letterFade * 0.35F * heat, 0F);
             }
 
             letter(g, ch, x, y, scale, tip, paint, letterFade, 1.5F);
@@ -262,17 +262,17 @@ final class FilmTitle {
             float land = smooth((t - in - 1F - i) / 7F);
             if (land <= 0F) continue;
             // Each letter cools over 12 units, starting 5 units after it begins to land.
-            float shard = 1F - smooth((t - in - 6F - i) / 12F);
+            float heat = 1F - smooth((t - in - 6F - i) / 12F);
             float a0 = family * land;
 
             String ch = word.substring(i, i + 1);
             // Letters shrink from 1.25 of the scale to full scale as they land.
             float s0 = scale * (1.25F - 0.25F * land);
-            if (shard > 0.05F) {
+            if (heat > 0.05F) {
                 letter(g, ch, cx + adv[i], base + capPx * 0.03F, s0 * 1.08F, 0F, TessType.Paint.flat(0xFFFF4A6A),
-                        a0 * 0.45F * shard, 0F);
+                        a0 * 0.45F * heat, 0F);
             }
-            letter(g, ch, cx + adv[i], base, s0, 0F, flare(shard), a0, 1F + shard);
+            letter(g, ch, cx + adv[i], base, s0, 0F, flare(heat), a0, 1F + heat);
         }
     }
 
@@ -375,12 +375,12 @@ final class FilmTitle {
             // The farthest copy is drawn first so nearer copies overlay it. Copy alpha runs from
             // 0.8 (tail 1) down to 0.2 (tail 4), scaled by 0.45.
             for (int tail = 4; tail >= 1; tail--) {             // fading trail copies behind the letter
-                float o = (float) Math.sqrt(1F - enter) * h * 0.05F * tail;
+                float offset = (float) Math.sqrt(1F - enter) * h * 0.05F * tail;
                 float vapour = carry * capPx * 0.22F * tail;
                 // The trail shows only while the letter is still flying in or is lifting away;
                 // once it has settled, both terms are zero.
                 float whip = letterFade * 0.45F * (1F - tail / 5F) * Math.min(1F, Math.max((1F - enter) * 3F, carry * 2F));
-                letter(g, ch, x + ejectX * o, yLetter + ejectY * o + vapour, scale, 0F, paint, whip, 0F);
+                letter(g, ch, x + ejectX * offset, yLetter + ejectY * offset + vapour, scale, 0F, paint, whip, 0F);
             }
 
             letter(g, ch, x, yLetter, scale, 0F, paint, letterFade, 1.5F);
@@ -388,8 +388,8 @@ final class FilmTitle {
     }
 
     /** Ice gradient, flashed towards white. */
-    private static TessType.Paint ice(float shard) {
-        return (u, v) -> 0xFF000000 | mix(mix(0xFFFFFF, ICE, v * 0.85F), 0xFFFFFF, shard);
+    private static TessType.Paint ice(float flash) {
+        return (u, v) -> 0xFF000000 | mix(mix(0xFFFFFF, ICE, v * 0.85F), 0xFFFFFF, flash);
     }
 
     // ---------------------------------------------------------- Proxima · CENTAURI / CME / DYSON
@@ -426,13 +426,13 @@ final class FilmTitle {
         for (int i = 0; i < word.length(); i++) {
             // Letters appear 0.9 units apart, each easing in over 9. The space still takes its
             // DISPLAY width from layout, but nothing is drawn for it.
-            float q = smooth((t - in - 0.9F * i) / 9F);
-            if (q <= 0F || word.charAt(i) == ' ') continue;
+            float reveal = smooth((t - in - 0.9F * i) / 9F);
+            if (reveal <= 0F || word.charAt(i) == ' ') continue;
             String ch = word.substring(i, i + 1);
-            TessType.Paint warm = TessType.Paint.flat(0xFF000000 | mix(0xFF786E, 0xFFECE2, q));
-            letter(g, ch, cx + adv[i], base + capPx * 0.04F, scale * (1F + 0.25F * (1F - q)), 0F,
-                    TessType.Paint.flat(0xFFFF463C), family * 0.6F * (1F - q * 0.7F), 0F);
-            letter(g, ch, cx + adv[i], base, scale, 0F, warm, family * q, 1F + 2F * (1F - q));
+            TessType.Paint warm = TessType.Paint.flat(0xFF000000 | mix(0xFF786E, 0xFFECE2, reveal));
+            letter(g, ch, cx + adv[i], base + capPx * 0.04F, scale * (1F + 0.25F * (1F - reveal)), 0F,
+                    TessType.Paint.flat(0xFFFF463C), family * 0.6F * (1F - reveal * 0.7F), 0F);
+            letter(g, ch, cx + adv[i], base, scale, 0F, warm, family * reveal, 1F + 2F * (1F - reveal));
         }
     }
 
@@ -526,8 +526,8 @@ final class FilmTitle {
             if (settle <= 0F) continue;
             // Even indices slide in from the left and odd ones from the right, starting 2.5 cap
             // heights out.
-            float locate = (i % 2 == 0 ? -1F : 1F) * (1F - settle) * capPx * 2.5F;
-            letter(g, word.substring(i, i + 1), cx + adv[i] + locate, base, scale, 0F, surface,
+            float slide = (i % 2 == 0 ? -1F : 1F) * (1F - settle) * capPx * 2.5F;
+            letter(g, word.substring(i, i + 1), cx + adv[i] + slide, base, scale, 0F, surface,
                     family * settle, 1F);
         }
     }
@@ -595,12 +595,12 @@ final class FilmTitle {
         PoseStack p = g.pose();
         p.pushPose();
         // Rotate about the middle of the cap height.
-        float rad = CAP * scale * 0.5F;
+        float halfCap = CAP * scale * 0.5F;
         // The origin moves to mid cap height so the rotation pivots there. The glyph is then drawn
-        // rad lower, which puts its baseline back at baseY.
-        p.translate(cx, baseY - rad, 0F);
+        // halfCap lower, which puts its baseline back at baseY.
+        p.translate(cx, baseY - halfCap, 0F);
         if (rotDeg != 0F) p.mulPose(Axis.ZP.rotationDegrees(rotDeg));
-        TessType.draw(g, TessType.Face.DISPLAY, ch, 0F, rad, 0.5F, scale, 0F, paint, a, shard);
+        TessType.draw(g, TessType.Face.DISPLAY, ch, 0F, halfCap, 0.5F, scale, 0F, paint, a, shard);
         p.popPose();
     }
 
@@ -632,12 +632,12 @@ final class FilmTitle {
      * Blends two 0xRRGGBB colours channel by channel and returns them with no alpha, so every
      * caller ORs in 0xFF000000. The factor t is clamped to 0..1 first.
      */
-    private static int mix(int abgr, int cdef, float t) {
+    private static int mix(int from, int to, float t) {
         t = clamp(t);
         // Each channel is truncated, not rounded: mixing 0x00 and 0xFF at 0.5 gives 127.
-        int r = (int) Mth.lerp(t, (abgr >> 16) & 0xFF, (cdef >> 16) & 0xFF);
-        int gr = (int) Mth.lerp(t, (abgr >> 8) & 0xFF, (cdef >> 8) & 0xFF);
-        int b = (int) Mth.lerp(t, abgr & 0xFF, cdef & 0xFF);
+        int r = (int) Mth.lerp(t, (from >> 16) & 0xFF, (to >> 16) & 0xFF);
+        int gr = (int) Mth.lerp(t, (from >> 8) & 0xFF, (to >> 8) & 0xFF);
+        int b = (int) Mth.lerp(t, from & 0xFF, to & 0xFF);
         return (r << 16) | (gr << 8) | b;
     }
 
