@@ -7,6 +7,7 @@ import cyou.rimuru.shootingstardemo.mc1211.ii11lil11i;
 import cyou.rimuru.shootingstardemo.mc1211.ili111il1ii;
 import cyou.rimuru.shootingstardemo.mc1211.lli1ll11l;
 
+import dev.ss05.halley.ProximaPlan;
 import dev.ss05.halley.client.luna.MoonFx;
 import dev.ss05.halley.client.proxima.ProximaFx;
 import dev.ss05.halley.compat.v1_6_1.StrikeFx;
@@ -96,7 +97,7 @@ final class ProximaFxAdapter extends lli1ll11l {
 
     public int liiillli1l() {
         // The remaining length up to plan tick 840; a start of 120 gives 720 ticks.
-        return 840 - start();
+        return ProximaPlan.DURATION - start();
     }
 
     public void liiillli1l_2() {
