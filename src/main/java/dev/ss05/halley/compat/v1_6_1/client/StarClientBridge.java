@@ -316,22 +316,22 @@ public final class StarClientBridge {
         for (HalleyFx fx : HalleyFx.active()) look = with(look, fx.sky(pt, eye));
         for (MoonFx fx : MoonFx.active()) look = with(look, fx.sky(pt, eye));
         if (look == null || !GlowAtlas.ready()) return;
-        SkyLook l = look;
+        SkyLook blended = look;
         glow(cam, pose, true, (shade, light, far) -> {
             Vec3 ceiling = eye.add(0, far * 0.3, 0), across = new Vec3(1, 0, 0);
-            float dark = Math.min(0.9F, l.cover() + 0.5F * (l.dust() + l.smoke() + l.haze()));
+            float dark = Math.min(0.9F, blended.cover() + 0.5F * (blended.dust() + blended.smoke() + blended.haze()));
             shade.flat(ceiling, across, far, far, GlowAtlas.SOLID, 0, 0x000000, dark);
-            light.flat(ceiling, across, far, far, GlowAtlas.SOLID, 0, 0xFFFFFF, Math.min(1, l.flash()) * 0.6F);
-            light.flat(ceiling, across, far, far, GlowAtlas.SOLID, 0, 0xFF8A40, Math.min(0.35F, l.sunsetShift() / 24000F));
-            int tone = l.kind() == 0 ? 0x9FE8FF : l.kind() == 1 ? 0xFFB347 : 0xFF5A78;
-            light.billboard(eye.add(l.glowToward().scale(far * 0.8)), far * 0.25 * Math.max(0.2, l.glowSpread()),
-                    0, 0, tone, Math.min(1, l.glow()), 0);
+            light.flat(ceiling, across, far, far, GlowAtlas.SOLID, 0, 0xFFFFFF, Math.min(1, blended.flash()) * 0.6F);
+            light.flat(ceiling, across, far, far, GlowAtlas.SOLID, 0, 0xFF8A40, Math.min(0.35F, blended.sunsetShift() / 24000F));
+            int tone = blended.kind() == 0 ? 0x9FE8FF : blended.kind() == 1 ? 0xFFB347 : 0xFF5A78;
+            light.billboard(eye.add(blended.glowToward().scale(far * 0.8)), far * 0.25 * Math.max(0.2, blended.glowSpread()),
+                    0, 0, tone, Math.min(1, blended.glow()), 0);
             // The veils: bands high overhead, turned by the pattern.
-            double a = l.pattern() / 1024.0 * Math.PI * 2;
-            Vec3 axis = new Vec3(Math.cos(a), 0, Math.sin(a)), side = new Vec3(-axis.z, 0, axis.x);
+            double angle = blended.pattern() / 1024.0 * Math.PI * 2;
+            Vec3 axis = new Vec3(Math.cos(angle), 0, Math.sin(angle)), side = new Vec3(-axis.z, 0, axis.x);
             for (int i = -1; i <= 1; i++) {
-                light.flat(eye.add(side.scale(i * 90.0)).add(0, 220, 0), axis, 600, 40, 3, 0, 0x5CFFB0, l.aurora());
-                light.flat(eye.add(side.scale(i * 120.0)).add(0, 180, 0), axis, 600, 50, 3, 0, 0xFF5A78, l.veil());
+                light.flat(eye.add(side.scale(i * 90.0)).add(0, 220, 0), axis, 600, 40, 3, 0, 0x5CFFB0, blended.aurora());
+                light.flat(eye.add(side.scale(i * 120.0)).add(0, 180, 0), axis, 600, 50, 3, 0, 0xFF5A78, blended.veil());
             }
         });
     }
@@ -459,8 +459,8 @@ public final class StarClientBridge {
     /** Hides our strikes of the other ticked weapons, so only {@code skill}'s shows. */
     static void onlySkill(Skill skill, Set<Skill> weapons) {
         park(beat -> {
-            Skill of = skill(beat);
-            return of != null && of != skill && weapons.contains(of);
+            Skill beatSkill = skill(beat);
+            return beatSkill != null && beatSkill != skill && weapons.contains(beatSkill);
         });
     }
 
