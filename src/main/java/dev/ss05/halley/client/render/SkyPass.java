@@ -92,7 +92,7 @@ public final class SkyPass {
         try {
             // Proxima is not gated by the film view; the moons and Halley effects are.
             ProximaCosmos.renderSkyPass(pose, eye, far);
-            boolean trails = FilmView.shows(2);
+            boolean trails = FilmView.shows(FilmView.LUNA);
             for (MoonFx fx : MoonFx.active()) {
                 // Moon spheres are drawn before the atlas check, so they still show when the atlas
                 // is not ready.
@@ -117,7 +117,7 @@ public final class SkyPass {
                     MoonVisuals.drawAttached(fx, MoonSphere.placement(fx, eye, far, pt), out, halo, fx.time(pt));
                 }
             }
-            for (HalleyFx fx : HalleyFx.active()) if (!fx.finished() && FilmView.shows(1)) fx.renderSky(out, halo, pt);
+            for (HalleyFx fx : HalleyFx.active()) if (!fx.finished() && FilmView.shows(FilmView.HALLEY)) fx.renderSky(out, halo, pt);
             drawMesh(bodies, GlowAtlas.location(), true);
             // Glare is drawn after the bodies so it adds on top of them.
             drawMesh(glare, GlowAtlas.location(), true);
