@@ -92,11 +92,11 @@ public final class SkyPass {
         try {
             // Proxima is not gated by the film view; the moons and Halley effects are.
             ProximaCosmos.renderSkyPass(pose, eye, far);
-            boolean trails = FilmView.shows(FilmView.LUNA);
+            boolean lunaShown = FilmView.shows(FilmView.LUNA);
             for (MoonFx fx : MoonFx.active()) {
                 // Moon spheres are drawn before the atlas check, so they still show when the atlas
                 // is not ready.
-                if (!trails || fx.finished() || !MoonSphere.inSky(fx, eye, pt)) continue;
+                if (!lunaShown || fx.finished() || !MoonSphere.inSky(fx, eye, pt)) continue;
                 MoonSphere.renderSky(fx, eye, far, pt, pose);
             }
             // Everything below is drawn from the glow atlas.
@@ -113,7 +113,7 @@ public final class SkyPass {
             GlowBatch halo = new GlowBatch(GlowAtlas.sink(new Sky(glare, pose)), eye, cam.getLeftVector(),
                     cam.getUpVector(), far);
             for (MoonFx fx : MoonFx.active()) {
-                if (trails && !fx.finished() && MoonSphere.inSky(fx, eye, pt)) {
+                if (lunaShown && !fx.finished() && MoonSphere.inSky(fx, eye, pt)) {
                     MoonVisuals.drawAttached(fx, MoonSphere.placement(fx, eye, far, pt), out, halo, fx.time(pt));
                 }
             }
