@@ -1,5 +1,10 @@
 package dev.ss05.halley.client;
 
+import static org.lwjgl.opengl.GL11.GL_COLOR_BUFFER_BIT;
+import static org.lwjgl.opengl.GL11.GL_LINEAR;
+import static org.lwjgl.opengl.GL30.GL_DRAW_FRAMEBUFFER;
+import static org.lwjgl.opengl.GL30.GL_READ_FRAMEBUFFER;
+
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -100,16 +105,13 @@ public final class FilmSplit {
                 frame.destroyBuffers();
             }
             frame = new TextureTarget(w, h, false, Minecraft.ON_OSX);
-            // GL_LINEAR
-            frame.setFilterMode(9729);
+            frame.setFilterMode(GL_LINEAR);
             FRAMES.set(pane, frame);
         }
-        // GL_READ_FRAMEBUFFER / GL_DRAW_FRAMEBUFFER
-        GlStateManager._glBindFramebuffer(36008, main.frameBufferId);
-        GlStateManager._glBindFramebuffer(36009, frame.frameBufferId);
-        // GL_COLOR_BUFFER_BIT, GL_LINEAR
+        GlStateManager._glBindFramebuffer(GL_READ_FRAMEBUFFER, main.frameBufferId);
+        GlStateManager._glBindFramebuffer(GL_DRAW_FRAMEBUFFER, frame.frameBufferId);
         GlStateManager._glBlitFrameBuffer(0, 0, main.width, main.height, 0, 0, frame.width, frame.height,
-                16384, 9729);
+                GL_COLOR_BUFFER_BIT, GL_LINEAR);
         // Only alpha is written, so the clear sets alpha to 1 and leaves the blitted colour alone.
         // The only transparency left is the vertex alpha in image().
         RenderSystem.colorMask(false, false, false, true);
