@@ -250,12 +250,12 @@ public final class FilmSplit {
         float by = sh - pad - 30f * ui;
         fill(g, bx - ui, by - ui, bx + width + ui, by + 30f * ui + ui, argb(0xE6DCFF, 0.4f * bannerA));
         fill(g, bx, by, bx + width, by + 30f * ui, argb(0x05060C, 0.82f * bannerA));
-        float cx2 = bx + 18f * ui;
-        text(g, font, featureA, cx2, by + 11f * ui, scale, argb(0xB9AEE0, bannerA), false);
-        cx2 += font.width(featureA) * scale + 14f * ui;
-        text(g, font, titleA, cx2, by + 8f * ui, big, argb(0xF2F0FF, bannerA), true);
-        cx2 += font.width(titleA) * big + 14f * ui;
-        text(g, font, featureB, cx2, by + 11f * ui, scale, argb(0xE6DCFF, bannerA), false);
+        float textX = bx + 18f * ui;
+        text(g, font, featureA, textX, by + 11f * ui, scale, argb(0xB9AEE0, bannerA), false);
+        textX += font.width(featureA) * scale + 14f * ui;
+        text(g, font, titleA, textX, by + 8f * ui, big, argb(0xF2F0FF, bannerA), true);
+        textX += font.width(titleA) * big + 14f * ui;
+        text(g, font, featureB, textX, by + 11f * ui, scale, argb(0xE6DCFF, bannerA), false);
     }
 
     public static void clear() {
