@@ -33,8 +33,8 @@ public final class FilmView {
      * A negative mask shows everything. With only = LUNA | PROXIMA (6), shows(HALLEY) is false.
      */
     public static boolean shows(int bit) {
-        int o = only;
-        return o < 0 || (o & bit) != 0;
+        int mask = only;
+        return mask < 0 || (mask & bit) != 0;
     }
 
     public static void runFrameStart() {
