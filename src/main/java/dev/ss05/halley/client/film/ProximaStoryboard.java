@@ -32,10 +32,10 @@ public final class ProximaStoryboard {
         // 1. Close on the feet, easing in toward the hand-height look point. 0 … 32.
         takes.add(MoonStoryboard.Take.cut(0, 32, (stage, tick, t) -> {
             Vec3 feet = stage.feet(tick);
-            Vec3 comet = frame(stage, feet, 0.36, 1.38, 0.62);
+            Vec3 lookAt = frame(stage, feet, 0.36, 1.38, 0.62);
             Vec3 camera = frame(stage, feet,
                     lerp(t, 1.3, 1.08), lerp(t, 1.72, 1.56), lerp(t, 2.0, 1.75));
-            return new MoonStoryboard.Pose(camera, comet, (float) lerp(t, 46.0, 40.0), 0.0F);
+            return new MoonStoryboard.Pose(camera, lookAt, (float) lerp(t, 46.0, 40.0), 0.0F);
         }));
 
         // 2. The rise: the camera whips back over the feet, pitches down and climbs
@@ -62,8 +62,8 @@ public final class ProximaStoryboard {
             double look = Math.toRadians(lerp((float) couple, 20.0, 87.0));
             // A point one unit away, pitched down by look. At 87° this matches take 3's look
             // direction.
-            Vec3 fling = camera.add(front.scale(Math.cos(look))).add(0.0, -Math.sin(look), 0.0);
-            return new MoonStoryboard.Pose(stage.keep(camera, feet), fling,
+            Vec3 lookAt = camera.add(front.scale(Math.cos(look))).add(0.0, -Math.sin(look), 0.0);
+            return new MoonStoryboard.Pose(stage.keep(camera, feet), lookAt,
                     (float) lerp((float) arc, 70.0, 64.0), 0.0F);
         }));
 
@@ -140,9 +140,9 @@ public final class ProximaStoryboard {
             Vec3 camera = target
                     .add(outward.scale(lerp((float) s, ring * 0.8, ring * 1.05)))
                     .add(0.0, lerp((float) s, ring * 0.1, ring * 0.3), 0.0);
-            Vec3 ship = target.add(outward.scale(wave * 0.45)).add(0.0, lerp((float) s, bowl * 0.4, 4.0), 0.0);
+            Vec3 lookAt = target.add(outward.scale(wave * 0.45)).add(0.0, lerp((float) s, bowl * 0.4, 4.0), 0.0);
             return new MoonStoryboard.Pose(stage.keep(camera, stage.feet(tick)),
-                    ship,
+                    lookAt,
                     (float) lerp((float) s, 76.0, 66.0),
                     (float) (2.0 * Math.sin(t * Math.PI)));
         }));
