@@ -103,8 +103,8 @@ public final class ProximaStoryboard {
             double arc = Math.toRadians(lerp(t, -30.0, 25.0));
             // A unit vector on the ground plane that swings from -30° to 25° off the side axis, so
             // the radius stays ring * 0.9.
-            Vec3 position = side.scale(Math.cos(arc)).add(seaward.scale(-Math.sin(arc)));
-            Vec3 camera = target.add(position.scale(ring * 0.9)).add(0.0, ring * lerp(t, 0.35, 0.22), 0.0);
+            Vec3 direction = side.scale(Math.cos(arc)).add(seaward.scale(-Math.sin(arc)));
+            Vec3 camera = target.add(direction.scale(ring * 0.9)).add(0.0, ring * lerp(t, 0.35, 0.22), 0.0);
             Vec3 ship = nose(plan, stage.time(tick));
             return new MoonStoryboard.Pose(stage.keep(camera, stage.feet(tick)),
                     target.lerp(ship, 0.45),
@@ -148,12 +148,12 @@ public final class ProximaStoryboard {
         }));
 
         // 10. A slow sweep around the target to the end of the timeline. 662 … 720.
-        Vec3 up = side.scale(-0.6).add(seaward.scale(0.8)).normalize();
+        Vec3 bearing = side.scale(-0.6).add(seaward.scale(0.8)).normalize();
         takes.add(MoonStoryboard.Take.sweep(662, END, 10, (stage, tick, t) -> {
             double a = Math.toRadians(lerp(t, 0.0, 30.0));
-            // Turns from up toward its perpendicular over 30°.
-            Vec3 position = up.scale(Math.cos(a)).add(new Vec3(-up.z, 0.0, up.x).scale(Math.sin(a)));
-            Vec3 camera = target.add(position.scale(ring * lerp(t, 0.3, 0.45)))
+            // Turns from bearing toward its perpendicular over 30°.
+            Vec3 direction = bearing.scale(Math.cos(a)).add(new Vec3(-bearing.z, 0.0, bearing.x).scale(Math.sin(a)));
+            Vec3 camera = target.add(direction.scale(ring * lerp(t, 0.3, 0.45)))
                     .add(0.0, ring * lerp(t, 0.18, 0.32), 0.0);
             return new MoonStoryboard.Pose(stage.keep(camera, stage.feet(tick)),
                     target,
