@@ -157,7 +157,7 @@ public final class ConvergenceView {
         float flash = 1 - smooth(after / 8);
         out.billboard(target.add(0, 3, 0), 30 * (1 + after * 0.3), 0, 0, 0xFFFFFF, flash, 0);
         // Past 60 ticks only the flash call remains, and it is already zero after 8.
-        if (after > 60) return;
+        if (after > SHOCK) return;
         float k = 0.9f * (1 - smooth(after / 50));
         // One ring whose arcs blend through the colours in order.
         double r = 8 + after * 5;
