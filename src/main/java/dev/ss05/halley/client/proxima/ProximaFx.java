@@ -185,7 +185,7 @@ public final class ProximaFx {
 		Vec3 camera = minecraft.gameRenderer.getMainCamera().getPosition();
 		for (ProximaFx fx : ACTIVE) {
 			float t = fx.host.clock(0);
-			if (!fx.plan.params.cme() || !(t >= 386 && t <= 610)) continue;
+			if (!fx.plan.params.cme() || !(t >= ProximaPlan.FRONT && t <= 610)) continue;
 			// Written as !(… < 3000) so a NaN distance also skips.
 			if (!(fx.plan.horizontal(camera.x, camera.z) < 3000)) continue;
 			double s = System.nanoTime() / 1e9;
@@ -235,7 +235,7 @@ public final class ProximaFx {
 		boolean charged = plan.params.cme();
 
 		// The caster hears the remote's sound.
-		if (time == 7 && mine) {
+		if (time == ProximaPlan.PRESS && mine) {
 			var tell = host.remoteSound(true);
 			if (tell != null) play(tell, camera, 0.06F, 1F);
 		}
@@ -258,7 +258,7 @@ public final class ProximaFx {
 		// Read once per tick. While the soundtrack plays, strike sounds below are skipped.
 		boolean scored = scored();
 
-		if (time == 350) {
+		if (time == ProximaPlan.FLASH) {
 			if (!scored) play(HalleyContent.PROXIMA_FLASH.get(), camera, plan.params.burns() ? 0.06F : 0.03F, 1F);
 			// Without a CME the aurora starts with the flash.
 			if (!charged) {
@@ -268,7 +268,7 @@ public final class ProximaFx {
 		}
 		// Flames and smoke around a camera under a burning strike.
 		boolean underIt = plan.horizontal(camera.x, camera.z) < scorch * 1.25;
-		if (plan.params.burns() && time > 350 && time < 420 && underIt) {
+		if (plan.params.burns() && time > ProximaPlan.FLASH && time < 420 && underIt) {
 			for (int i = 0; i < count(5); i++) {
 				Vec3 at = camera.add(gauss(14), gauss(4) - 2, gauss(14));
 				particle(level, random.nextFloat() < 0.6F ? ParticleTypes.SMALL_FLAME : ParticleTypes.SMOKE,
@@ -277,16 +277,16 @@ public final class ProximaFx {
 		}
 
 		// ── charged: the front ─────────────────────────────────────────────
-		if (charged && time == 386 && !scored)
+		if (charged && time == ProximaPlan.FRONT && !scored)
 			roar = play(HalleyContent.PROXIMA_FRONT.get(), camera, 0.06F, 1F);
 		// The roar is stopped at 498 whatever the strike kind, one tick after the inhale starts.
-		if (time == 498 && roar != null) {
+		if (time == ProximaPlan.HUSH && roar != null) {
 			minecraft.getSoundManager().stop(roar);
 			roar = null;
 		}
 		if (charged && time == 497 && !scored)
 			play(HalleyContent.PROXIMA_INHALE.get(), target, 1F, 1F);
-		if (charged && time == 510) {
+		if (charged && time == ProximaPlan.IMPACT) {
 			// impact: aurora, radiation zone, sound, shake and fire
 			long now = level.getGameTime();
 			AURORAS.add(new Aurora(level, target, now, now + AURORA_TICKS, plan.seed));
@@ -310,8 +310,8 @@ public final class ProximaFx {
 		}
 
 		// Crossing the front's shell plays a sound and shakes the camera.
-		if (charged && time >= 386 && time <= 510) {
-			double side = camera.distanceTo(plan.frontCentre(time)) - 2600;
+		if (charged && time >= ProximaPlan.FRONT && time <= ProximaPlan.IMPACT) {
+			double side = camera.distanceTo(plan.frontCentre(time)) - ProximaPlan.FRONT_RADIUS;
 			// frontSide starts as NaN, so the first tick never counts as a crossing. Only a move
 			// from outside the shell (positive) to inside triggers.
 			if (frontSide > 0 && side <= 0) {
@@ -334,7 +334,7 @@ public final class ProximaFx {
 		double away = plan.horizontal(camera.x, camera.z);
 		// lastWave starts at 0 and is updated every tick, so this fires once, on the tick the
 		// ring's radius first reaches the camera's distance.
-		if (charged && time > 510 && lastWave < away && wave >= away && away < plan.waveReach()) {
+		if (charged && time > ProximaPlan.IMPACT && lastWave < away && wave >= away && away < plan.waveReach()) {
 			if (!scored) play(HalleyContent.PROXIMA_WAVE.get(), camera, 0.08F, 1F);
 			host.shake(camera, 0.5F, 60);
 		}
@@ -376,7 +376,7 @@ public final class ProximaFx {
 			}
 		}
 		// The CME's charge makes nearby redstone spark.
-		if (charged && time >= 386 && time < 570 && away < plan.params.scorchRadius() * 3) {
+		if (charged && time >= ProximaPlan.FRONT && time < 570 && away < plan.params.scorchRadius() * 3) {
 			var at = new net.minecraft.core.BlockPos.MutableBlockPos();
 			// Thirty samples a tick, whatever the particle setting.
 			for (int i = 0; i < 30; i++) {
@@ -398,7 +398,7 @@ public final class ProximaFx {
 		}
 
 		// Open water steams under the burning strike and along the passing wave.
-		boolean heatNow = plan.params.burns() && time >= 350 && time < 430
+		boolean heatNow = plan.params.burns() && time >= ProximaPlan.FLASH && time < 430
 				&& away < plan.params.scorchRadius() * 1.25 || (wave > 0 && Math.abs(wave - away) < 40);
 		// The && terms group before ||, so the wave clause steams water whether or not the strike
 		// burns and at any time.
@@ -417,7 +417,7 @@ public final class ProximaFx {
 		}
 
 		// ── the residue, after everything ──────────────────────────────────
-		if (time > 510 && time < 730) {
+		if (time > ProximaPlan.IMPACT && time < 730) {
 			if (time % 3 == 0) {
 				double a = random.nextDouble() * Math.PI * 2;
 				// Smoke rises in the ring between the bowl and the char radius.
@@ -436,7 +436,7 @@ public final class ProximaFx {
 	}
 
 	public boolean finished(float partialTick) {
-		return host.clock(partialTick) > 840;
+		return host.clock(partialTick) > ProximaPlan.DURATION;
 	}
 
 	// ── sky ────────────────────────────────────────────────────────────────
@@ -444,32 +444,32 @@ public final class ProximaFx {
 	/** The sky look for this strike as seen from {@code camera}. */
 	public SkyLook sky(float partialTick, Vec3 camera) {
 		// Clamped to 840, where finished() reports true.
-		float t = Math.min(host.clock(partialTick), 840);
+		float t = Math.min(host.clock(partialTick), ProximaPlan.DURATION);
 		// Weight falls off with horizontal distance from the target.
 		float w = 1 - smooth((plan.horizontal(camera.x, camera.z) - 1400) / 1600);
 		if (!plan.params.cme()) {
 			float k = plan.params.burns() ? 1 : 0.6F;
-			float cover = k * smooth((t - 350) / 8.0) * (1 - smooth((t - 450.0) / 60.0));
-			float flash = k * 1.6F * pulse(t, 350, 10);
+			float cover = k * smooth((t - ProximaPlan.FLASH) / 8.0) * (1 - smooth((t - 450.0) / 60.0));
+			float flash = k * 1.6F * pulse(t, ProximaPlan.FLASH, 10);
 			return new SkyLook(cover * w * 0.85F, 0, 0, 0, 0, flash * w,
 					new Vec3(0, 1, 0), cover * w * 0.3F, 1F, Vec3.ZERO, cover * w * 0.25F,
 					plan.seed & 1023, toSunset * cover * w, 2);
 		}
 		// A CME: darkened sky, two flashes, a veil after impact, and a glow
 		// toward the front.
-		float cover = smooth((t - 350) / 8.0) * (1 - smooth((t - 720.0) / 120.0));
-		float flash = 1.6F * pulse(t, 350, 10) + 1.5F * pulse(t, 510, 6);
+		float cover = smooth((t - ProximaPlan.FLASH) / 8.0) * (1 - smooth((t - 720.0) / 120.0));
+		float flash = 1.6F * pulse(t, ProximaPlan.FLASH, 10) + 1.5F * pulse(t, ProximaPlan.IMPACT, 6);
 		float veil = smooth((t - 520.0) / 40.0) * (1 - smooth((t - 780.0) / 60.0));
 		// the glow source drops from high above the target as the front closes in
-		float front = smooth((t - 386) / 124.0);
+		float front = smooth((t - ProximaPlan.FRONT) / 124.0);
 		// Before impact the glow source drops from 260 to 40 blocks above the target, then sits at
 		// 20.
-		Vec3 at = plan.target.add(0, t <= 510 ? Mth.lerp(front, 260.0, 40.0) : 20.0, 0);
+		Vec3 at = plan.target.add(0, t <= ProximaPlan.IMPACT ? Mth.lerp(front, 260.0, 40.0) : 20.0, 0);
 		Vec3 toward = at.subtract(camera);
 		// Guards normalising a zero vector when the camera is at the source.
 		toward = toward.lengthSqr() < 1e-6 ? new Vec3(0, 1, 0) : toward.normalize();
 		// After impact the glow decays from 1.8. At t = 540 it is about 0.66.
-		float glow = t <= 510 ? cover * (0.3F + 1.6F * front) : 1.8F * (float) Math.exp(-(t - 510) / 30.0);
+		float glow = t <= ProximaPlan.IMPACT ? cover * (0.3F + 1.6F * front) : 1.8F * (float) Math.exp(-(t - ProximaPlan.IMPACT) / 30.0);
 		// Shift the sky toward sunset, then let it recover as the storm clears.
 		double wound = toSunset * cover * w;
 		float rise = smooth((t - 720.0) / 120.0);
@@ -503,14 +503,14 @@ public final class ProximaFx {
 	 * a CME draws nothing here.
 	 */
 	public void render(GlowBatch world, GlowBatch glare, float partialTick, ClientLevel level) {
-		float t = Math.min(host.clock(partialTick), 840);
+		float t = Math.min(host.clock(partialTick), ProximaPlan.DURATION);
 		Vec3 camera = world.camera();
 
 		// ── the front ──────────────────────────────────────────────────────
 		if (!plan.params.cme()) return;
-		if (t >= 386 && t < 518) {
+		if (t >= ProximaPlan.FRONT && t < 518) {
 			// Fades in over 25 ticks from 386 and out over the 8 ticks to 518.
-			float fade = smooth((t - 386) / 25.0) * (1 - smooth((t - 510) / 8.0));
+			float fade = smooth((t - ProximaPlan.FRONT) / 25.0) * (1 - smooth((t - ProximaPlan.IMPACT) / 8.0));
 			// two shells, the second trailing behind the first
 			front(world, t, fade, camera, 0, 1F, 0);
 			// The second shell trails 260 blocks behind at under half the brightness, with its
@@ -523,10 +523,10 @@ public final class ProximaFx {
 		}
 
 		// ── the impact glare ───────────────────────────────────────────────
-		if (t >= 510 && t < 534) {
+		if (t >= ProximaPlan.IMPACT && t < 534) {
 			// k falls from 1 to 0 over 24 ticks while the glare grows from 20 + 1.25 bowl radii to
 			// 20 + 2.5.
-			float k = 1 - (t - 510) / 24F;
+			float k = 1 - (t - ProximaPlan.IMPACT) / 24F;
 			glare.billboard(plan.target.add(0, 4, 0), 20 + plan.params.bowlRadius() * 2.5 * (1 - k * 0.5F),
 					0, 0, 0xFFF2F6, k * k, 0);
 		}
@@ -535,7 +535,7 @@ public final class ProximaFx {
 		double wave = plan.waveRadius(t);
 		// Drawing stops just short of waveReach, where the fade would reach zero.
 		if (wave > 0 && wave < plan.waveReach() * 0.999) shockWave(world, wave, level);
-		if (t >= 510 && t < 590) cracks(world, t - 510, level);
+		if (t >= ProximaPlan.IMPACT && t < 590) cracks(world, t - ProximaPlan.IMPACT, level);
 	}
 
 	/**
@@ -611,7 +611,7 @@ public final class ProximaFx {
 						.add(b1.scale(Math.sin(angle) * Math.cos(around)))
 						.add(b2.scale(Math.sin(angle) * Math.sin(around)));
 				// 2600 must match the shell distance used for crossings in tick().
-				Vec3 p = centre.add(normal.scale(2600));
+				Vec3 p = centre.add(normal.scale(ProximaPlan.FRONT_RADIUS));
 				Vec3 view = p.subtract(camera);
 				// brighter where the shell is seen edge-on
 				double facing = view.lengthSqr() < 1e-6 ? 1
@@ -716,28 +716,28 @@ public final class ProximaFx {
 		// Screen effects scale with closeness to the target, never below 0.15.
 		float near = (float) Mth.clamp(1 - camera.distanceTo(plan.target)
 				/ (plan.params.scorchRadius() * 4), 0.15, 1);
-		if (t >= 350 && t < 390) {
-			float k = (1 - (t - 350) / 40F) * (plan.params.burns() ? 1 : 0.5F);
+		if (t >= ProximaPlan.FLASH && t < 390) {
+			float k = (1 - (t - ProximaPlan.FLASH) / 40F) * (plan.params.burns() ? 1 : 0.5F);
 			screen.flash(FLASH, k * k * 0.85F);
 			screen.aberration(0.3F * k);
 		}
 		// shake builds while the front approaches
 		boolean cme = plan.params.cme();
-		if (cme && t >= 386 && t < 510)
-			screen.shake(0.12F * (t - 386) / 124F * near);
+		if (cme && t >= ProximaPlan.FRONT && t < ProximaPlan.IMPACT)
+			screen.shake(0.12F * (t - ProximaPlan.FRONT) / 124F * near);
 		// crimson vignette and bloom
-		float red = cme ? window(t, 350, 360, 498, 506)
-				: window(t, 350, 360, 410, 450) * (plan.params.burns() ? 1 : 0.5F);
+		float red = cme ? window(t, ProximaPlan.FLASH, 360, ProximaPlan.HUSH, 506)
+				: window(t, ProximaPlan.FLASH, 360, 410, 450) * (plan.params.burns() ? 1 : 0.5F);
 		if (red > 0) {
 			screen.vignette(CRIMSON, 0.35F * red);
 			screen.bloom(0.35F * red, 1.2F);
 		}
-		if (cme && t >= 498 && t < 510)
-			screen.desaturate(0.5F * (t - 498) / 12F);
+		if (cme && t >= ProximaPlan.HUSH && t < ProximaPlan.IMPACT)
+			screen.desaturate(0.5F * (t - ProximaPlan.HUSH) / 12F);
 		// The impact: a white flash, a zoom blur, a shake and a short run of
 		// impact frames.
-		if (cme && t >= 510) {
-			float since = (t - 510) / 20F;
+		if (cme && t >= ProximaPlan.IMPACT) {
+			float since = (t - ProximaPlan.IMPACT) / 20F;
 			// since is in units of 20 ticks, so this flash lasts 24 ticks.
 			screen.flash(0xFFFFFF, Math.max(0, 1 - since / 1.2F) * near);
 			screen.zoomBlur(0.5F * (float) Math.exp(-since * 2) * near);
