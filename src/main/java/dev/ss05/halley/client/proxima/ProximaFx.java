@@ -167,9 +167,9 @@ public final class ProximaFx {
 			// A hum at the rim every 50 ticks.
 			if (Math.abs(away - zone.radius()) < 12 && level.getGameTime() % 50 == 0)
 				minecraft.getSoundManager().play(new net.minecraft.client.resources.sounds.SimpleSoundInstance(
-						dev.ss05.halley.content.HalleyContent.HUM.get().getLocation(), net.minecraft.sounds.SoundSource.AMBIENT,
-						0.5F * left, 0.5F, net.minecraft.client.resources.sounds.SoundInstance.createUnseededRandom(), false, 0,
-						net.minecraft.client.resources.sounds.SoundInstance.Attenuation.NONE, 0, 0, 0, true));
+						HalleyContent.HUM.get().getLocation(), SoundSource.AMBIENT,
+						0.5F * left, 0.5F, SoundInstance.createUnseededRandom(), false, 0,
+						SoundInstance.Attenuation.NONE, 0, 0, 0, true));
 		}
 	}
 
@@ -596,7 +596,7 @@ public final class ProximaFx {
 		double maxAngle = 0.72;
 		// The grid has one extra row and column, so neighbouring quads share corners. Column
 		// sectors repeats column 0 at a full turn, closing the seam.
-		var at = new net.minecraft.world.phys.Vec3[rings + 1][sectors + 1];
+		var at = new Vec3[rings + 1][sectors + 1];
 		var colour = new int[rings + 1][sectors + 1];
 		var strength = new float[rings + 1][sectors + 1];
 		for (int i = 0; i <= rings; i++) {
@@ -655,8 +655,8 @@ public final class ProximaFx {
 		float fade = (float) Math.pow(1 - k, 0.7);
 		double height = 25.0 + 120 * (1 - k);
 		int segments = 96;
-		var base = new net.minecraft.world.phys.Vec3[segments + 1];
-		var behind = new net.minecraft.world.phys.Vec3[segments + 1];
+		var base = new Vec3[segments + 1];
+		var behind = new Vec3[segments + 1];
 		for (int j = 0; j <= segments; j++) {
 			double a = Math.PI * 2 * j / segments;
 			double x = plan.target.x + Math.cos(a) * radius, z = plan.target.z + Math.sin(a) * radius;
@@ -687,7 +687,7 @@ public final class ProximaFx {
 	}
 
 	/** The leaves or log block on top at (x, z), or null if there is none at or above the ground. */
-	private net.minecraft.world.level.block.state.BlockState treeTop(ClientLevel level, double x, double z, double ground) {
+	private BlockState treeTop(ClientLevel level, double x, double z, double ground) {
 		int bx = Mth.floor(x), bz = Mth.floor(z);
 		if (!level.hasChunk(bx >> 4, bz >> 4)) return null;
 		// Surfaces below the ground being swept do not count.
@@ -756,7 +756,7 @@ public final class ProximaFx {
 	private boolean soundtrackAsked;
 	private StrikeMusic soundtrack;
 
-	private SoundInstance play(SoundEvent event, net.minecraft.world.phys.Vec3 at, float volume, float pitch) {
+	private SoundInstance play(SoundEvent event, Vec3 at, float volume, float pitch) {
 		// Volumes are multiplied by 16, so 0.06 plays at 0.96 and 1F at 16. Under linear
 		// attenuation a louder sound carries farther.
 		SoundInstance sound = new net.minecraft.client.resources.sounds.SimpleSoundInstance(event.getLocation(),
