@@ -62,7 +62,7 @@ public final class ProximaCosmos {
     /** How far the gate is open at strike time t: opening from EARTH to GATE, closing after the flare. */
     private static float open(float t) {
         if (t < ProximaPlan.EARTH || t > ProximaPlan.FLASH + 10) return 0;
-        float in = Math.min(1, (t - ProximaPlan.EARTH) / (float) (ProximaPlan.GATE - ProximaPlan.EARTH));
+        float in = Math.min(1, (t - ProximaPlan.EARTH) / (ProximaPlan.GATE - ProximaPlan.EARTH));
         float out = t <= ProximaPlan.FLASH ? 1 : 1 - (t - ProximaPlan.FLASH) / 10F;
         return in * out;
     }
