@@ -54,12 +54,12 @@ public final class ProximaHud {
         }
 
         // Corner brackets just inside the bars.
-        int c = 22, m = 12 + bar;
-        corner(g, 12, m, c, 1, 1, trim);
+        int size = 22, inset = 12 + bar;
+        corner(g, 12, inset, size, 1, 1, trim);
         // Negative directions mirror the bracket arms toward the screen centre.
-        corner(g, w - 12, m, c, -1, 1, trim);
-        corner(g, 12, h - m, c, 1, -1, trim);
-        corner(g, w - 12, h - m, c, -1, -1, trim);
+        corner(g, w - 12, inset, size, -1, 1, trim);
+        corner(g, 12, h - inset, size, 1, -1, trim);
+        corner(g, w - 12, h - inset, size, -1, -1, trim);
     }
 
     /**
