@@ -120,9 +120,9 @@ public final class StarBridge {
         if (link != null) link.registerCommands(dispatcher);
     }
 
-    /** The arguments pass through as given: (top, floor y, hold). Null without the link. */
-    public static Excavation.Sink sink(ServerLevel level, ChunkPos chunk, int top, int floorY, int hold) {
-        return link != null ? link.sink(level, chunk, top, floorY, hold) : null;
+    /** The arguments pass through as given: (from y, to y, clear from). Null without the link. */
+    public static Excavation.Sink sink(ServerLevel level, ChunkPos chunk, int fromY, int toY, int clearFrom) {
+        return link != null ? link.sink(level, chunk, fromY, toY, clearFrom) : null;
     }
 
     public static void relight(ServerLevel level, List<ChunkPos> chunks) { if (link != null) link.relight(level, chunks); }

@@ -72,7 +72,7 @@ public interface StarLink {
     void registerCommands(com.mojang.brigadier.CommandDispatcher<net.minecraft.commands.CommandSourceStack> dispatcher);
 
     dev.ss05.halley.world.Excavation.Sink sink(net.minecraft.server.level.ServerLevel level, net.minecraft.world.level.ChunkPos chunk,
-            int top, int floorY, int hold);
+            int fromY, int toY, int clearFrom);
 
     void relight(net.minecraft.server.level.ServerLevel level, java.util.List<net.minecraft.world.level.ChunkPos> chunks);
 

@@ -391,13 +391,13 @@ public final class TssLink implements StarLink {
             .removeIf(pos -> !chunk.getBlockState(pos).hasBlockEntity());
     }
 
-    @Override public Excavation.Sink sink(ServerLevel level, ChunkPos chunk, int top, int floorY, int hold) {
+    @Override public Excavation.Sink sink(ServerLevel level, ChunkPos chunk, int fromY, int toY, int clearFrom) {
         Long2ObjectMap<int[]> range = new Long2ObjectOpenHashMap<>();
-        // The one chunk is bounded from top to floorY.
-        range.put(chunk.toLong(), new int[]{top, floorY});
+        // The one chunk is bounded from fromY to toY.
+        range.put(chunk.toLong(), new int[]{fromY, toY});
         // The snapshot spans 16 blocks from the chunk's min corner, which is the chunk's full
         // width.
-        SectionSink s = SectionSink.snapshot(level, range, chunk.getMinBlockX(), chunk.getMinBlockZ(), 16, hold, Integer.MAX_VALUE);
+        SectionSink s = SectionSink.snapshot(level, range, chunk.getMinBlockX(), chunk.getMinBlockZ(), 16, clearFrom, Integer.MAX_VALUE);
         return new Excavation.Sink() {
             @Override public void prepare() { s.prepare(); }
             @Override public void put(int x, int y, int z, BlockState state) { s.put(x, y, z, state); }
