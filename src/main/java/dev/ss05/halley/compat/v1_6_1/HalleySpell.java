@@ -39,7 +39,7 @@ final class HalleySpell extends Spell {
     private static final int MAX_EXTRA = 6000;
 
     @Override
-    protected int[] fxTargets() {
+    protected int[] fxParams() {
         return strike.plan().params.encode();
     }
 

@@ -37,7 +37,7 @@ final class MoonSpell extends Spell {
     }
 
     @Override
-    protected int[] fxTargets() {
+    protected int[] fxParams() {
         return strike.plan().params.encode();
     }
 

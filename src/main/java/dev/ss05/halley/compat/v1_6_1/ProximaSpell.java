@@ -47,7 +47,7 @@ final class ProximaSpell extends Spell {
     }
 
     @Override
-    protected int[] fxTargets() {
+    protected int[] fxParams() {
         return strike.plan().params.encode();
     }
 

@@ -88,7 +88,7 @@ abstract class Spell {
     protected abstract boolean finished();
 
     /** The effect's parameters, sent to clients with the FX. */
-    protected abstract int[] fxTargets();
+    protected abstract int[] fxParams();
 
     /** Called once the strike has been removed. */
     protected abstract void onEnd();
@@ -128,7 +128,7 @@ abstract class Spell {
     static void start(Spell spell) {
         ACTIVE.add(spell);
         StrikeFx fx = new StrikeFx(SkillSet.indexOf(spell.skill), spell.fxCaster, spell.origin,
-                spell.target, spell.yaw, spell.seed, spell.fxTargets(),
+                spell.target, spell.yaw, spell.seed, spell.fxParams(),
                 everyone(spell.casterId) ? StrikeFx.FLAG_FOR_EVERYONE : 0, spell.tuning.power(),
                 spell.tuning.speed());
         // At least 512 blocks: a reach of 600 gives 664. Compared squared, so no square root is

@@ -9,9 +9,9 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.phys.Vec3;
 
 /** Server → client cue for a strike: which skill, who cast it, where it starts and lands, its seed, the
- *  entities it targets, its flags and its tuning. */
+ *  effect's parameters, its flags and its tuning. */
 public record StrikeFx(
-    int skill, int casterId, Vec3 origin, Vec3 target, float yaw, long seed, int[] targets,
+    int skill, int casterId, Vec3 origin, Vec3 target, float yaw, long seed, int[] params,
     int flags, float power, float speed) {
 
     /** Flag bit: the cue is meant for every client, not just the nearby ones. */
@@ -32,7 +32,7 @@ public record StrikeFx(
         buf.writeFloat(yaw);
         buf.writeLong(seed);
         // The array is sent with its length first, so an empty array is sent as length 0.
-        buf.writeVarIntArray(targets);
+        buf.writeVarIntArray(params);
         buf.writeVarInt(flags);
         buf.writeFloat(power);
         buf.writeFloat(speed);

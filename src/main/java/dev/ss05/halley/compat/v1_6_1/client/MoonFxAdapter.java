@@ -63,7 +63,7 @@ final class MoonFxAdapter extends lli1ll11l {
                 return BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.fromNamespaceAndPath("shooting_star_demo",
                         press ? "star_press" : "star_arm"));
             }
-        }, strike.casterId(), liiillli1l, i1Ii11l, strike.seed(), strike.targets());
+        }, strike.casterId(), liiillli1l, i1Ii11l, strike.seed(), strike.params());
     }
 
     MoonFx luna() {

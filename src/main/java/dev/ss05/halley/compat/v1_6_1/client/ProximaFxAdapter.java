@@ -70,7 +70,7 @@ final class ProximaFxAdapter extends lli1ll11l {
                 return BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.fromNamespaceAndPath("shooting_star_demo",
                         press ? "star_press" : "star_arm"));
             }
-        }, strike.casterId(), i1Ii11l, strike.seed(), strike.targets());
+        }, strike.casterId(), i1Ii11l, strike.seed(), strike.params());
     }
 
     ProximaFx proxima() {
