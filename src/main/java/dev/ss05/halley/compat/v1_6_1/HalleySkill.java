@@ -1,5 +1,7 @@
 package dev.ss05.halley.compat.v1_6_1;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import cyou.rimuru.rimulib.mc1211.skill.Power;
 import cyou.rimuru.rimulib.mc1211.skill.Skill;
 
@@ -44,8 +46,7 @@ public final class HalleySkill implements Skill {
 
     /** O by default. */
     public int defaultKey() {
-        // 79 is the key code for O.
-        return 79;
+        return InputConstants.KEY_O;
     }
 
     @Override

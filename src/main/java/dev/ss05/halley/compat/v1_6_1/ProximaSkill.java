@@ -1,5 +1,7 @@
 package dev.ss05.halley.compat.v1_6_1;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import cyou.rimuru.rimulib.mc1211.skill.Power;
 import cyou.rimuru.rimulib.mc1211.skill.Skill;
 
@@ -51,8 +53,7 @@ public final class ProximaSkill implements Skill {
     }
 
     public int defaultKey() {
-        // GLFW key Z.
-        return 90;
+        return InputConstants.KEY_Z;
     }
 
     @Override
