@@ -55,7 +55,7 @@ final class StrikeCommand {
 
     static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // Permission level 2 is needed for every branch below.
-        dispatcher.register(Commands.literal("ssa").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("ssa").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(StrikeCommand::help)
                 .then(Commands.literal("strike").executes(StrikeCommand::help)
                         .then(Commands.argument("skill", StringArgumentType.word())
