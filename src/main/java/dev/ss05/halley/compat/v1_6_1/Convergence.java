@@ -74,7 +74,7 @@ public final class Convergence {
             boolean ring = buf.readBoolean();
             // At most 32 picks are read, however large the count the client sends.
             int n = Math.min(buf.readVarInt(), 32);
-            List<Pick> picks = new java.util.ArrayList<>(n);
+            List<Pick> picks = new ArrayList<>(n);
             for (int i = 0; i < n; i++) {
                 picks.add(new Pick(buf.readUtf(64), buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.readFloat()));
             }
@@ -169,7 +169,7 @@ public final class Convergence {
             return -1; // unknown flight time
         }
         // Faster casts land sooner.
-        return net.minecraft.util.Mth.ceil(clock / Math.max(0.05f, t.speed()));
+        return Mth.ceil(clock / Math.max(0.05f, t.speed()));
     }
 
     /** The pick's own tuning, scaled by the master tuning when there is one. */
@@ -263,7 +263,7 @@ public final class Convergence {
             // A finale is due no earlier than 60 and no later than 240 ticks after the shared hit.
             PENDING.add(new Pending(player.getUUID(), level, w.skill(), w.tuning(), aim, now + total + FINALE_MIN, now + total + FINALE_MAX));
         }
-        dev.ss05.halley.HalleyAddon.LOG.info("{} cast Stellar Convergence: {} at {} (all hit in {} ticks{})",
+        HalleyAddon.LOG.info("{} cast Stellar Convergence: {} at {} (all hit in {} ticks{})",
                 player.getGameProfile().getName(), volley.stream().map(w -> w.skill().id() + "+" + (w.impact() < 0 ? 0 : total - w.impact())).toList(),
                 aim, total, finale.isEmpty() ? "" : ", then " + finale.stream().map(w -> w.skill().id()).toList() + " once the rest are done");
         // Clients get the hit tick now + total, the same tick every volley weapon is timed to land
@@ -304,7 +304,7 @@ public final class Convergence {
             if (p.latest() >= 0) {
                 // latest minus FINALE_MAX is the tick the volley hit, so this logs the finale's
                 // delay after the hit.
-                dev.ss05.halley.HalleyAddon.LOG.info("Stellar Convergence fires its finale, {}, {} ticks after the hit",
+                HalleyAddon.LOG.info("Stellar Convergence fires its finale, {}, {} ticks after the hit",
                         p.skill().id(), caster.serverLevel().getGameTime() - (p.latest() - FINALE_MAX));
             }
             // Aim the cast at the weapon's spot and skip its cooldown while it fires.
@@ -315,7 +315,7 @@ public final class Convergence {
             try {
                 set.cast(caster, p.skill(), p.tuning());
             } catch (RuntimeException | LinkageError e) {
-                dev.ss05.halley.HalleyAddon.LOG.warn("Stellar Convergence couldn't fire {}", p.skill().id(), e);
+                HalleyAddon.LOG.warn("Stellar Convergence couldn't fire {}", p.skill().id(), e);
             } finally {
                 NoCooldown.forced(false);
                 StrikeAim.set(null);
@@ -433,7 +433,7 @@ public final class Convergence {
             // Warn once; without the carvings the finale fires at its earliest time.
             if (!warned) {
                 warned = true;
-                dev.ss05.halley.HalleyAddon.LOG.warn(
+                HalleyAddon.LOG.warn(
                         "Stellar Convergence can't see RimuLib's carvings; its finale fires {} ticks after the hit",
                         FINALE_MIN, moved);
             }

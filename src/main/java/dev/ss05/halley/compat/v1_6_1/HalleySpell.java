@@ -47,7 +47,7 @@ final class HalleySpell extends Spell {
     protected double reach() {
         // The far edge of its effect: the blast ring or the trench (plus its width), whichever is
         // farther.
-        dev.ss05.halley.HalleyParams p = strike.plan().params;
+        HalleyParams p = strike.plan().params;
         // Example: crater radius 20 with blast reach 4 gives 80; trench length 90 plus width 12
         // gives 102; the reach is 102.
         return Math.max(p.craterRadius() * p.blastReach(), p.trenchLength() + p.trenchWidth());

@@ -159,7 +159,7 @@ final class ConvergenceFilm {
         shots.add(Shot.cut(0, intro, (subj, pt, k) -> {
             Vec3 eye = subj.feet(pt).add(0.0, 1.62, 0.0);
             Vec3 right = new Vec3(-forward.z, 0.0, forward.x);
-            Vec3 pos = eye.add(forward.scale(-2.6)).add(right.scale(0.9)).add(0.0, 0.4 + 0.0, 0.0);
+            Vec3 pos = eye.add(forward.scale(-2.6)).add(right.scale(0.9)).add(0.0, 0.4, 0.0);
             return new CameraPose(pos, target.add(0.0, Mth.lerp(k, 12.0, 2.0), 0.0), Mth.lerp(k, 55.0f, 40.0f), 0.0f);
         }));
 
@@ -210,8 +210,8 @@ final class ConvergenceFilm {
         FilmPanels.begin(split ? 0 : n);
         weaponSkills = skills(fx.colors());
         if (split) {
-            java.util.List<String> titles = new java.util.ArrayList<>();
-            for (cyou.rimuru.rimulib.mc1211.skill.Skill skill : weaponSkills) {
+            List<String> titles = new ArrayList<>();
+            for (Skill skill : weaponSkills) {
                 titles.add(skill == null ? "" : skill.title());
             }
             dev.ss05.halley.client.FilmSplit.begin(fx.colors(), titles);
@@ -238,11 +238,11 @@ final class ConvergenceFilm {
      * skill matches one colour at most, and a colour with no ticked skill gets null. A config
      * it cannot read counts as nothing ticked.
      */
-    private static java.util.List<cyou.rimuru.rimulib.mc1211.skill.Skill> skills(int[] colors) {
-        java.util.List<cyou.rimuru.rimulib.mc1211.skill.Skill> ticked = new java.util.ArrayList<>();
+    private static List<Skill> skills(int[] colors) {
+        List<Skill> ticked = new ArrayList<>();
         try {
-            java.util.List<String> ids = HalleyClientConfig.convergence();
-            for (cyou.rimuru.rimulib.mc1211.skill.Skill skill : ConvergencePlate.weapons()) {
+            List<String> ids = HalleyClientConfig.convergence();
+            for (Skill skill : ConvergencePlate.weapons()) {
                 if (ids.contains(skill.id()) && !Convergence.finale(skill)) {
                     ticked.add(skill);
                 }
@@ -250,10 +250,10 @@ final class ConvergenceFilm {
         } catch (RuntimeException | LinkageError ignored) {
             ticked.clear();
         }
-        java.util.List<cyou.rimuru.rimulib.mc1211.skill.Skill> out = new java.util.ArrayList<>();
+        List<Skill> out = new ArrayList<>();
         for (int c : colors) {
-            cyou.rimuru.rimulib.mc1211.skill.Skill match = null;
-            for (cyou.rimuru.rimulib.mc1211.skill.Skill skill : ticked) {
+            Skill match = null;
+            for (Skill skill : ticked) {
                 // Only the low 24 bits are compared, so alpha is ignored.
                 if ((skill.color() & 0xFFFFFF) == (c & 0xFFFFFF)) {
                     match = skill;
@@ -275,8 +275,8 @@ final class ConvergenceFilm {
      * A weapon with no skill takes the held film at the same index.
      */
     private static Cutscene heldFilm(int i) {
-        java.util.List<Cutscene> held = ConvergenceClient.held();
-        cyou.rimuru.rimulib.mc1211.skill.Skill skill = i < weaponSkills.size() ? weaponSkills.get(i) : null;
+        List<Cutscene> held = ConvergenceClient.held();
+        Skill skill = i < weaponSkills.size() ? weaponSkills.get(i) : null;
         if (skill == null) {
             // Without a skill, a weapon falls back to the held film at its own index.
             return i < held.size() ? held.get(i) : null;
@@ -300,7 +300,7 @@ final class ConvergenceFilm {
      */
     private static CameraPose splitCamera(int i, float pt,
                                            Vec3 target, Vec3 forward, double reach, float k) {
-        cyou.rimuru.rimulib.mc1211.skill.Skill skill = i < weaponSkills.size() ? weaponSkills.get(i) : null;
+        Skill skill = i < weaponSkills.size() ? weaponSkills.get(i) : null;
         Vec3 mark = i < splitPoints.length && splitPoints[i] != null ? splitPoints[i] : target;
         try {
             Minecraft mc = Minecraft.getInstance();
@@ -348,7 +348,7 @@ final class ConvergenceFilm {
         return new CameraPose(pos, mark.add(0.0, 26.0 + 30.0 * k, 0.0), 62.0f, 0.0f);
     }
 
-    private static <T> T newest(java.util.List<T> active, java.util.function.Predicate<T> mine) {
+    private static <T> T newest(List<T> active, java.util.function.Predicate<T> mine) {
         // This walks from the end, so the last matching entry in the list wins.
         for (int i = active.size() - 1; i >= 0; i--) {
             if (mine.test(active.get(i))) {
@@ -392,9 +392,9 @@ final class ConvergenceFilm {
     }
 
     /** The weapon skills that were found. */
-    private static java.util.Set<cyou.rimuru.rimulib.mc1211.skill.Skill> weaponSet() {
-        java.util.Set<cyou.rimuru.rimulib.mc1211.skill.Skill> set = new java.util.HashSet<>();
-        for (cyou.rimuru.rimulib.mc1211.skill.Skill skill : weaponSkills) {
+    private static java.util.Set<Skill> weaponSet() {
+        java.util.Set<Skill> set = new java.util.HashSet<>();
+        for (Skill skill : weaponSkills) {
             if (skill != null) {
                 set.add(skill);
             }
@@ -436,7 +436,7 @@ final class ConvergenceFilm {
         if (shown < 0) {
             return;
         }
-        cyou.rimuru.rimulib.mc1211.skill.Skill skill = shown < weaponSkills.size() ? weaponSkills.get(shown) : null;
+        Skill skill = shown < weaponSkills.size() ? weaponSkills.get(shown) : null;
         if (skill == null) {
             return;
         }
