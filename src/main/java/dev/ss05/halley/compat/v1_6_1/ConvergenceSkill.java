@@ -11,9 +11,6 @@ public final class ConvergenceSkill implements Skill {
     public static final String ID = "stellar_convergence";
 
     public static final int COLOR = 0xE6DCFF;
-    /**
-     * The same value as InputConstants.KEY_B.
-     */
     public static final int DEFAULT_KEY = com.mojang.blaze3d.platform.InputConstants.KEY_B;
     /** One minute. */
     private static final int COOLDOWN = 1200;
